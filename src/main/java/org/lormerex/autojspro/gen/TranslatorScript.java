@@ -1,0 +1,288 @@
+package org.lormerex.autojspro.gen;
+
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.NativeFunction;
+import org.mozilla.javascript.Script;
+import org.mozilla.javascript.ScriptRuntime;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.optimizer.OptRuntime;
+
+/**
+ * One class carries three JavaScript functions. functionId picks which body call runs, and all the
+ * metadata overrides below switch on that same id.
+ */
+public class TranslatorScript
+    extends NativeFunction
+    implements Script
+{
+
+
+// api: posts the input text to the translation service and prints the reply
+    private static Object runApi(TranslatorScript execObj, Context cx,
+                                          Scriptable varScope, Scriptable _thisObj,
+                                          Object[] _ac)
+    {Scriptable scope = execObj.getParentScope();
+Object this_api_0;
+Object this_api_1;
+Object this_api_2;
+// Instruction counts feed the context's instruction-observer budget and do not change any result.
+ScriptRuntime.addInstructionCount(cx, 1
+
+    );
+// Clearing first leaves only this request's output in the console view.
+OptRuntime.callProp0( ScriptRuntime.name(cx, scope, "console"), "clear", cx,  scope);
+
+
+// lastStoredScriptable must be read straight after getPropFunctionAndThis. It returns and clears
+// the receiver that call stored on the context, so any call in between would replace it.
+OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, scope, "console"), "verbose", cx,  scope), ScriptRuntime.lastStoredScriptable(cx), "查询中...", cx,  scope);
+
+
+ScriptRuntime.addInstructionCount(cx, 1
+
+    );
+// The field text is appended unaltered after the msg= prefix. For input hello the request ends in
+// msg=hello, and empty input ends in msg= with nothing after it.
+this_api_1 = ScriptRuntime.add("http://api.wpbom.com/api/trans.php?msg=", OptRuntime.callProp0( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, scope, "ui"), "text", cx, scope), "getText", cx,  scope));
+
+ScriptRuntime.addInstructionCount(cx, 1
+
+    );
+// An empty object literal is the options argument, and the reply is taken from the body property
+// of the response.
+this_api_2 = ScriptRuntime.getObjectProp(OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, scope, "http"), "post", cx,  scope), ScriptRuntime.lastStoredScriptable(cx), this_api_1, ScriptRuntime.newObjectLiteral( ScriptRuntime.emptyArgs, ScriptRuntime.emptyArgs, null, cx,  scope), cx,  scope), "body", cx, scope);
+Object r=OptRuntime.callProp0( this_api_2, "string", cx,  scope);
+
+
+OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, scope, "console"), "warn", cx,  scope), ScriptRuntime.lastStoredScriptable(cx), r, cx,  scope);
+
+
+OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, scope, "console"), "verbose", cx,  scope), ScriptRuntime.lastStoredScriptable(cx), "翻译成功", cx,  scope);
+
+
+this_api_0 = Undefined.instance;
+ScriptRuntime.addInstructionCount(cx, 201
+
+    );
+return this_api_0;
+
+    }
+
+// anonymous: click handler that runs api on a new thread
+    private static Object runAnonymous(TranslatorScript execObj, Context cx,
+                                          Scriptable varScope, Scriptable _thisObj,
+                                          Object[] _ac)
+    {Scriptable scope = execObj.getParentScope();
+Object this_anonymous_0;
+
+ScriptRuntime.addInstructionCount(cx, 1
+
+    );
+// threads.start runs api on its own thread, so the blocking http.post does not hold up the click
+// callback. api is resolved by name here, so runScript must already have defined it in the scope.
+OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, scope, "threads"), "start", cx,  scope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.name(cx, scope, "api"), cx,  scope);
+
+
+this_anonymous_0 = Undefined.instance;
+ScriptRuntime.addInstructionCount(cx, 39
+
+    );
+return this_anonymous_0;
+
+    }
+
+// script body: builds the UI and registers the click handler
+    private static Object runScript(TranslatorScript execObj, Context cx,
+                                          Scriptable varScope, Scriptable _thisObj,
+                                          Object[] _ac)
+    {Scriptable scope = varScope;
+Object this_run_0;
+Object this_run_1;
+// This must run first so the script's top-level names exist in the scope.
+ScriptRuntime.initScript(execObj, _thisObj, cx, scope, false);
+// Id 2 builds the api body. initFunction with type 1 then defines it in the scope under its
+// function name, which the click handler relies on.
+TranslatorScript api = new TranslatorScript(scope, cx, 2);
+OptRuntime.initFunction(api, 1, scope, cx);
+
+ScriptRuntime.addInstructionCount(cx, 1
+
+    );
+OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, scope, "ui"), "statusBarColor", cx,  scope), ScriptRuntime.lastStoredScriptable(cx), "#D8BFD8", cx,  scope);
+
+
+OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, scope, "ui"), "layout", cx,  scope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.newObject( ScriptRuntime.name(cx, scope, "XML"), cx,  scope,new Object[]{"<vertical>\n" +
+"        <appbar bg=\"#D8BFD8\">\n" +
+"            <toolbar title=\"英汉互译\uD83C\uDF93\">\n" +
+"            </toolbar>\n" +
+"        </appbar>\n" +
+"        <horizontal h=\"260\">\n" +
+"            <card w=\"*\" h=\"auto\" margin=\"10 8\" cardCornerRadius=\"10dp\" cardElevation=\"10dp\" gravity=\"center\">\n" +
+"                <com.stardust.lormerex.core.console.ConsoleView id=\"console\" h=\"285\" w=\"*\" bg=\"#ffffff\" />\n" +
+"            </card>\n" +
+"        </horizontal>\n" +
+"        <card margin=\"5\">\n" +
+"            <input h=\"auto\" hint=\"这里输入你要翻译的内容哦\" id=\"text\"></input>\n" +
+"        </card>\n" +
+"        <card cardCornerRadius=\"10dp\" cardElevation=\"10dp\" margin=\"10 8\">\n" +
+"            <button id=\"start\" text=\"翻译\" style=\"Widget.AppCompat.Button.Borderless\" bg=\"#D8BFD8\"></button>\n" +
+"        </card>\n" +
+"    </vertical>"}), cx,  scope);
+
+
+// This must follow layout, because ui.console exists only once the view with id console is built.
+// After it, console output from api lands in that view.
+OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, scope, "ui"), "console", cx, scope), "setConsole", cx,  scope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, scope, "runtime"), "console", cx, scope), cx,  scope);
+
+
+this_run_1 = ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, scope, "ui"), "start", cx, scope);
+
+// The handler is a fresh instance with id 1, and the value click returns becomes the script's
+// result.
+this_run_0 = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(this_run_1, "click", cx,  scope), ScriptRuntime.lastStoredScriptable(cx), new TranslatorScript(scope, cx, 1), cx,  scope);
+
+
+ScriptRuntime.addInstructionCount(cx, 199
+
+    );
+return this_run_0;
+
+    }
+
+    /**
+     * Id 0 is the top-level script, and unlike the other ids it skips initScriptFunction.
+     */
+    public TranslatorScript()
+    {
+        functionId = 0;
+    }
+
+    public TranslatorScript(Scriptable scope, Context cx, int i)
+    {
+        functionId = i;
+        // Any id other than 2 takes the anonymous path, and both paths do the same init.
+        switch (i) {
+            case 2:
+                initApi(cx, scope);
+                break;
+            default:
+                initAnonymous(cx, scope);
+                break;
+        }
+    }
+
+    private final void initAnonymous(Context cx, Scriptable scope)
+    {
+        initScriptFunction(cx, scope);
+    }
+
+    private final void initApi(Context cx, Scriptable scope)
+    {
+        initScriptFunction(cx, scope);
+    }
+
+    public static void main(String [] args){
+        OptRuntime.main(new TranslatorScript(), args);
+    }
+
+    @Override
+    public final Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args)
+    {
+        // Without a top call, doTopCall sets one up and calls back into this method, so the switch
+        // below only runs inside a top call.
+        if (!ScriptRuntime.hasTopCall(cx)) {
+            return ScriptRuntime.doTopCall(this, cx, scope, thisObj, args, false
+            );
+        }
+        switch (functionId) {
+            case 2: 
+                return runApi(this, cx, scope, thisObj, args);
+            case 1: 
+                return runAnonymous(this, cx, scope, thisObj, args);
+            default: 
+                return runScript(this, cx, scope, thisObj, args);
+        }
+    }
+
+    @Override
+    public final Object exec(Context cx, Scriptable scope)
+    {
+        // The scope doubles as this, and args is null.
+        return call(cx, scope, scope, null);
+    }
+
+    @Override
+    public int getParamCount(){
+        return 0;
+    }
+
+    @Override
+    public boolean getParamOrVarConst(int pos){
+        switch (functionId) {
+            case 2: 
+                switch(pos){
+                    default:
+                        return false;
+                }
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public int getParamAndVarCount(){
+        // Counts match getParamOrVarName: api has url and r, the handler has none, and the script
+        // body has api.
+        switch (functionId) {
+            case 2: 
+                return 2;
+            case 1: 
+                return 0;
+            default:
+                return 1;
+        }
+    }
+
+    @Override
+    public String getParamOrVarName(int pos){
+        switch (functionId) {
+            case 2: 
+                switch(pos){
+                    case 0:
+                        return "url";
+                    case 1:
+                        return "r";
+                    default:
+                        // Positions past 1 fall back to url.
+                        return "url";
+                }
+            case 1: 
+                return null;
+            default:
+                return "api";
+        }
+    }
+
+    @Override
+    public int getLanguageVersion(){
+        // 200 is Rhino's ES6 language level.
+        return 200;
+    }
+
+    @Override
+    public String getFunctionName(){
+        switch (functionId) {
+            case 2: 
+                return "api";
+            case 1: 
+                return "";
+            default:
+                return "";
+        }
+    }
+
+    // 0 = script body, 1 = click handler, 2 = api
+    private int functionId;
+
+}
