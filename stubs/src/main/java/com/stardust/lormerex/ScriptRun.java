@@ -85,6 +85,7 @@ public final class ScriptRun {
             ScriptableObject.putProperty(scope, "threads", threads);
             ScriptableObject.putProperty(scope, "app", app);
             ScriptableObject.putProperty(scope, "http", Context.javaToJS(new Http(scope), scope));
+            ScriptableObject.putProperty(scope, "context", Context.javaToJS(new android.content.Context(), scope));
             for (String name : new String[] {"toast", "toastLog", "setClip", "sleep", "setInterval", "clearInterval", "exit"}) {
                 ScriptableObject.putProperty(scope, name, new HostFunction(this, name));
             }
