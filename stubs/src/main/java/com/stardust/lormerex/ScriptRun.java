@@ -61,6 +61,7 @@ public final class ScriptRun {
     private final Set<Integer> intervals = ConcurrentHashMap.newKeySet();
     private final AtomicInteger lastInterval = new AtomicInteger();
     private volatile boolean stopped;
+    /** The clipboard: what setClip last put on it. */
     private volatile String clip;
 
     public ScriptRun(Class<?> scriptClass, PrintStream out) throws ReflectiveOperationException {
@@ -117,11 +118,6 @@ public final class ScriptRun {
 
     public boolean isStopped() {
         return stopped;
-    }
-
-    /** What setClip last put on the clipboard. */
-    public String clip() {
-        return clip;
     }
 
     /** Ends the run: the intervals are cancelled and every script thread stops. */
