@@ -12,10 +12,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.mozilla.javascript.Context;
+import org.mozilla.javascript.ContextAction;
 import org.mozilla.javascript.ContextFactory;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.ImporterTopLevel;
-import org.mozilla.javascript.NativeObject;
 import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.Script;
 import org.mozilla.javascript.ScriptRuntime;
@@ -195,7 +195,7 @@ public final class ScriptRun {
     }
 
     /** Runs an action in a Context of this run; a script error that ends it is printed as an E line. */
-    private void inContext(org.mozilla.javascript.ContextAction<Object> action) {
+    private void inContext(ContextAction<Object> action) {
         try {
             factory.call(action);
         } catch (Stopped e) {

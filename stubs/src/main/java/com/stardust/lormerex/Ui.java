@@ -10,6 +10,7 @@ import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.NativeObject;
 import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.Wrapper;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
@@ -108,8 +109,8 @@ public final class Ui extends NativeObject {
 
     private Object view(String id, Class<?> type) {
         Object view = get(id, this);
-        if (view instanceof org.mozilla.javascript.Wrapper) {
-            view = ((org.mozilla.javascript.Wrapper) view).unwrap();
+        if (view instanceof Wrapper) {
+            view = ((Wrapper) view).unwrap();
         }
         if (!type.isInstance(view)) {
             throw new IllegalArgumentException("no " + type.getSimpleName().toLowerCase() + " with id " + id);
