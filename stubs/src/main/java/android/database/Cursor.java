@@ -29,4 +29,8 @@ public final class Cursor {
     public long getLong(int column) {
         return ((Number) row[column]).longValue();
     }
+
+    /** The row is held in memory, so there is nothing to release. */
+    public void close() {
+    }
 }

@@ -89,15 +89,14 @@ public class HitokotoScript extends NativeFunction implements Script {
         ScriptRuntime.addInstructionCount(cx, 1);
         ScriptRuntime.addInstructionCount(cx, 127);
         // Uses loose equality, so a `ret` of 0 or "0" both count as success. Any other value, or a
-        // missing `ret`, prints nothing from the payload.
+        // missing `ret`, prints nothing from the payload and no success message.
         if (ScriptRuntime.eq(ScriptRuntime.getObjectProp(r, "ret", cx, varScope), OptRuntime.zeroObj)) {
             ScriptRuntime.addInstructionCount(cx, 1);
             callResult = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, varScope, "console"), "warn", cx, varScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add("一言 ：", ScriptRuntime.getObjectProp(r, "text", cx, varScope)), cx, varScope);
             callResult = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, varScope, "console"), "warn", cx, varScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add("出自 ：", ScriptRuntime.getObjectProp(r, "source", cx, varScope)), cx, varScope);
+            callResult = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, varScope, "console"), "verbose", cx, varScope), ScriptRuntime.lastStoredScriptable(cx), "生成成功", cx, varScope);
             ScriptRuntime.addInstructionCount(cx, 235);
         }
-        // This is printed whatever `ret` was, so it alone does not mean a quote was shown.
-        callResult = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, varScope, "console"), "verbose", cx, varScope), ScriptRuntime.lastStoredScriptable(cx), "生成成功", cx, varScope);
         argExpr = Undefined.instance;
         ScriptRuntime.addInstructionCount(cx, 29);
         return argExpr;

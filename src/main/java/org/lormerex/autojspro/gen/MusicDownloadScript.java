@@ -280,10 +280,10 @@ public class MusicDownloadScript extends NativeFunction implements Script {
                                 "DownloadManager"), "Request", cx, withScope), "VISIBILITY_VISIBLE_NOTIFY_COMPLETED",
                                 cx, withScope), cx, withScope);
 
-                // request.setMimeType("video/mp3");
+                // request.setMimeType("audio/mpeg");
                 OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, withScope,
                         "request"), "setMimeType", cx, withScope), ScriptRuntime.lastStoredScriptable(cx),
-                        "video/mp3", cx, withScope);
+                        "audio/mpeg", cx, withScope);
 
                 // downloadManager = context.getSystemService(context.DOWNLOAD_SERVICE);
                 ScriptRuntime.addInstructionCount(cx, 1);
@@ -358,7 +358,11 @@ public class MusicDownloadScript extends NativeFunction implements Script {
         Object result;
         if (cursor == null || cursor == Undefined.instance
                 || !ScriptRuntime.toBoolean(OptRuntime.callProp0(cursor, "moveToFirst", cx, x))) {
+            if (cursor != null && cursor != Undefined.instance) {
+                OptRuntime.callProp0(cursor, "close", cx, x);
+            }
             result = OptRuntime.callName(new Object[]{"下载任务不存在"}, "toastLog", cx, x);
+            OptRuntime.callName(new Object[]{ScriptRuntime.name(cx, x, "st")}, "clearInterval", cx, x);
             ScriptRuntime.addInstructionCount(cx, 153);
         } else {
             ScriptRuntime.addInstructionCount(cx, 1);
@@ -376,13 +380,16 @@ public class MusicDownloadScript extends NativeFunction implements Script {
                             ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, x, "DownloadManager"),
                                     "COLUMN_TOTAL_SIZE_BYTES", cx, x), cx, x), cx, x);
 
-            // toast("下载进度:" + Math.ceil(bytes_downloaded / totalSize * 100) + "%");
-            OptRuntime.callName(new Object[]{ScriptRuntime.add((Object) ScriptRuntime.add("下载进度:",
-                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, x, "Math"),
-                            "ceil", cx, x), ScriptRuntime.lastStoredScriptable(cx),
-                            OptRuntime.wrapDouble(ScriptRuntime.toNumber(bytes_downloaded)
-                                    / ScriptRuntime.toNumber(totalSize)
-                                    * ScriptRuntime.toNumber(percentScale)), cx, x)), "%")}, "toast", cx, x);
+            // if (totalSize > 0) toast("下载进度:" + Math.ceil(bytes_downloaded / totalSize * 100) + "%");
+            // The total size is -1 until the server has reported it.
+            if (ScriptRuntime.toNumber(totalSize) > 0) {
+                OptRuntime.callName(new Object[]{ScriptRuntime.add((Object) ScriptRuntime.add("下载进度:",
+                        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, x, "Math"),
+                                "ceil", cx, x), ScriptRuntime.lastStoredScriptable(cx),
+                                OptRuntime.wrapDouble(ScriptRuntime.toNumber(bytes_downloaded)
+                                        / ScriptRuntime.toNumber(totalSize)
+                                        * ScriptRuntime.toNumber(percentScale)), cx, x)), "%")}, "toast", cx, x);
+            }
             ScriptRuntime.addInstructionCount(cx, 1);
             Object status = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(cursor, "getInt", cx, x),
                     ScriptRuntime.lastStoredScriptable(cx),
@@ -390,6 +397,7 @@ public class MusicDownloadScript extends NativeFunction implements Script {
                             ScriptRuntime.lastStoredScriptable(cx),
                             ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, x, "DownloadManager"),
                                     "COLUMN_STATUS", cx, x), cx, x), cx, x);
+            OptRuntime.callProp0(cursor, "close", cx, x);
             ScriptRuntime.addInstructionCount(cx, 1);
             ScriptRuntime.addInstructionCount(cx, 262);
             if (ScriptRuntime.eq(status,
@@ -400,6 +408,11 @@ public class MusicDownloadScript extends NativeFunction implements Script {
                 OptRuntime.callName(new Object[]{"下载目录默认为：/download/"}, "toast", cx, x);
                 OptRuntime.callName(new Object[]{ScriptRuntime.name(cx, x, "st")}, "clearInterval", cx, x);
                 ScriptRuntime.addInstructionCount(cx, 363);
+            } else if (ScriptRuntime.eq(status,
+                    ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, x, "DownloadManager"),
+                            "STATUS_FAILED", cx, x))) {
+                OptRuntime.callName(new Object[]{"下载错误，请检查歌曲id或者重新解析后下载"}, "toast", cx, x);
+                OptRuntime.callName(new Object[]{ScriptRuntime.name(cx, x, "st")}, "clearInterval", cx, x);
             }
             result = Undefined.instance;
             ScriptRuntime.addInstructionCount(cx, 3);

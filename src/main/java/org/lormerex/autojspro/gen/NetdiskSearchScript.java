@@ -134,8 +134,8 @@ public class NetdiskSearchScript extends NativeFunction implements Script {
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, "url"),
                         ScriptRuntime.add(ScriptRuntime.add(ScriptRuntime.add(ScriptRuntime.add((Object) ScriptRuntime.add("https://byg0.com/resource?key=",
-                            OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, activation, "ui"), "keyword", cx, activation),
-                                "getText", cx, activation)), "&page="),
+                            OptRuntime.callName(new Object[]{OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, activation, "ui"), "keyword", cx, activation),
+                                "getText", cx, activation)}, "encodeURIComponent", cx, activation)), "&page="),
                             OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, activation, "ui"), "numa", cx, activation),
                                 "getText", cx, activation), cx),
                             "&pageSize="),

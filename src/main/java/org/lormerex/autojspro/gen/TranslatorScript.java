@@ -42,9 +42,9 @@ OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, sco
 ScriptRuntime.addInstructionCount(cx, 1
 
     );
-// The field text is appended unaltered after the msg= prefix. For input hello the request ends in
-// msg=hello, and empty input ends in msg= with nothing after it.
-this_api_1 = ScriptRuntime.add("http://api.wpbom.com/api/trans.php?msg=", OptRuntime.callProp0( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, scope, "ui"), "text", cx, scope), "getText", cx,  scope));
+// The field text is encoded after the msg= prefix, so that its own query characters stay inside the
+// msg parameter. Empty input ends in msg= with nothing after it.
+this_api_1 = ScriptRuntime.add("http://api.wpbom.com/api/trans.php?msg=", OptRuntime.callName(new Object[]{OptRuntime.callProp0( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, scope, "ui"), "text", cx, scope), "getText", cx,  scope)}, "encodeURIComponent", cx, scope));
 
 ScriptRuntime.addInstructionCount(cx, 1
 

@@ -35,6 +35,15 @@ public class MusicDownloadScriptTest {
         assertArrayEquals(served, Files.readAllBytes(sdcard.getRoot().toPath().resolve(Path.of("download", "网抑云.MP3"))));
     }
 
+    /** External storage that is a plain file cannot take the download, so it fails. */
+    @Test(timeout = 30000)
+    public void failedDownloadToastsTheErrorAndStopsPolling() throws Exception {
+        System.setProperty("lormerex.sdcard", sdcard.newFile().getPath());
+        String out = Launch.run("MusicDownloadScript", "id=1004", "start", "download_music");
+        assertTrue(out, out.matches("(?s).*\ntoast: 开始下载歌曲\n(toast: 下载进度:\\d+%\n)*"
+                + "toast: 下载错误，请检查歌曲id或者重新解析后下载\n"));
+    }
+
     @Test
     public void downloadBeforeAnyParseToastsTheError() throws Exception {
         String out = Launch.run("MusicDownloadScript", "download_music");

@@ -44,6 +44,7 @@ public class WebApiJobsTest {
     @Test
     public void translatorTranslatesTheTypedText() throws Exception {
         assertEndsWith(Launch.run("TranslatorScript", "text=hello", "start"), "V 查询中\\.\\.\\.\nW 你好\nV 翻译成功\n");
+        assertEndsWith(Launch.run("TranslatorScript", "text=hello&world", "start"), "V 查询中\\.\\.\\.\nW 你好&世界\nV 翻译成功\n");
     }
 
     @Test
