@@ -518,7 +518,7 @@ public class CommentGeneratorScript extends NativeFunction implements Script {
     }
 
     @Override
-    public int getLanguageVersion() { return 200; }
+    public int getLanguageVersion() { return Context.VERSION_ES6; }
 
     @Override
     public String getFunctionName() {

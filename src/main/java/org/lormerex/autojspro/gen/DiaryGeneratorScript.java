@@ -481,8 +481,7 @@ return varCount;
 public int getLanguageVersion() {
 switch (id) {
 default:
-	// 200 is Context.VERSION_ES6.
-	return 200;
+	return Context.VERSION_ES6;
 }
 }
 @Override

@@ -370,8 +370,7 @@ public class HitokotoScript extends NativeFunction implements Script {
 
     @Override
     public int getLanguageVersion() {
-        // Rhino's ES6 language version constant.
-        return 200;
+        return Context.VERSION_ES6;
     }
 
     @Override

@@ -860,7 +860,7 @@ public class MusicDownloadScript extends NativeFunction implements Script {
     @Override
     public int getLanguageVersion()
     {
-        return 200;
+        return Context.VERSION_ES6;
     }
 
     @Override

@@ -545,8 +545,7 @@ public class NetdiskSearchScript extends NativeFunction implements Script {
 
     @Override
     public int getLanguageVersion() {
-        // 200 is Rhino's ES6 language level.
-        return 200;
+        return Context.VERSION_ES6;
     }
 
     @Override

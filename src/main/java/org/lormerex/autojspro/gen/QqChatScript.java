@@ -229,7 +229,7 @@ return this_run_0;
 
     @Override
     public int getLanguageVersion(){
-        return 200;
+        return Context.VERSION_ES6;
     }
 
     @Override

@@ -532,7 +532,7 @@ public class ShortLinkScript extends NativeFunction implements Script {
     }
   }
     @Override
-    public int getLanguageVersion() { return 200; }
+    public int getLanguageVersion() { return Context.VERSION_ES6; }
     @Override
     public int getParamAndVarCount() {
         switch (id) {

@@ -563,8 +563,7 @@ public class SocialQuoteScript extends NativeFunction implements Script {
 
     @Override
     public int getLanguageVersion() {
-        // 200 is Context.VERSION_ES6.
-        return 200;
+        return Context.VERSION_ES6;
     }
 
     @Override

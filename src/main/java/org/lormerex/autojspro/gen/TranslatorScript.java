@@ -266,8 +266,7 @@ return this_run_0;
 
     @Override
     public int getLanguageVersion(){
-        // 200 is Rhino's ES6 language level.
-        return 200;
+        return Context.VERSION_ES6;
     }
 
     @Override
