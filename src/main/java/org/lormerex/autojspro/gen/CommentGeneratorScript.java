@@ -5,10 +5,12 @@ import org.mozilla.javascript.EcmaError;
 import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.JavaScriptException;
 import org.mozilla.javascript.NativeFunction;
+import org.mozilla.javascript.Node;
 import org.mozilla.javascript.Script;
 import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.ast.FunctionNode;
 import org.mozilla.javascript.optimizer.OptRuntime;
 
 /**
@@ -34,10 +36,10 @@ public class CommentGeneratorScript extends NativeFunction implements Script {
 
         // Binds the id 2 body as the named function "api" in activation. The click handler looks
         // "api" up by name at click time, so this must run before any click can arrive.
-        OptRuntime.initFunction(new org.lormerex.autojspro.gen.CommentGeneratorScript(activation, context, 2), 1, activation, context);
+        OptRuntime.initFunction(new org.lormerex.autojspro.gen.CommentGeneratorScript(activation, context, 2), FunctionNode.FUNCTION_STATEMENT, activation, context);
 
         // Binds the id 3 body as "isVPN" in the same way.
-        OptRuntime.initFunction(new org.lormerex.autojspro.gen.CommentGeneratorScript(activation, context, 3), 1, activation, context);
+        OptRuntime.initFunction(new org.lormerex.autojspro.gen.CommentGeneratorScript(activation, context, 3), FunctionNode.FUNCTION_STATEMENT, activation, context);
 
         Object retval = Undefined.instance;
         do {
@@ -217,9 +219,8 @@ public class CommentGeneratorScript extends NativeFunction implements Script {
                                 }
                                 ScriptRuntime.addInstructionCount(context, 1);
                             }
-                            // Post-increments the named counter ary; flag 2 is Rhino's
-                            // post-increment mask.
-                            ScriptRuntime.nameIncrDecr(activation, "ary", context, 2);
+                            // Post-increments the named counter ary.
+                            ScriptRuntime.nameIncrDecr(activation, "ary", context, Node.POST_FLAG);
                             ScriptRuntime.addInstructionCount(context, 1);
                             ScriptRuntime.addInstructionCount(context, 15);
                         }
@@ -317,7 +318,7 @@ public class CommentGeneratorScript extends NativeFunction implements Script {
                             }
                             ScriptRuntime.addInstructionCount(context, 1);
                         }
-                        ScriptRuntime.nameIncrDecr(closure, "ary", context, 2);
+                        ScriptRuntime.nameIncrDecr(closure, "ary", context, Node.POST_FLAG);
                         ScriptRuntime.addInstructionCount(context, 1);
                         ScriptRuntime.addInstructionCount(context, 15);
                     }

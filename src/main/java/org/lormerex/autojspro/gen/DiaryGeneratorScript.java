@@ -5,10 +5,12 @@ import org.mozilla.javascript.EcmaError;
 import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.JavaScriptException;
 import org.mozilla.javascript.NativeFunction;
+import org.mozilla.javascript.Node;
 import org.mozilla.javascript.Script;
 import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.ast.FunctionNode;
 import org.mozilla.javascript.optimizer.OptRuntime;
 
 /*
@@ -26,8 +28,8 @@ private static Object script(DiaryGeneratorScript thisFunctionScript, Context cx
 ScriptRuntime.initScript(thisFunctionScript, thisObj, cx, scope, false);
 // Declares api (id 2) and isVPN (id 3) as named functions in scope before any statement runs, so
 // the click handler's later name lookup of "api" resolves.
-OptRuntime.initFunction(new DiaryGeneratorScript(scope, cx, 2), 1, scope, cx);
-OptRuntime.initFunction(new DiaryGeneratorScript(scope, cx, 3), 1, scope, cx);
+OptRuntime.initFunction(new DiaryGeneratorScript(scope, cx, 2), FunctionNode.FUNCTION_STATEMENT, scope, cx);
+OptRuntime.initFunction(new DiaryGeneratorScript(scope, cx, 3), FunctionNode.FUNCTION_STATEMENT, scope, cx);
 Object result = Undefined.instance;
 ScriptRuntime.addInstructionCount(cx, 1);
 result = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, scope, "ui"), "statusBarColor", cx, scope),
@@ -203,8 +205,8 @@ ScriptRuntime.addInstructionCount(cx, 160);
 }
 ScriptRuntime.addInstructionCount(cx, 1);
 }
-// Advances the index ary by one; flag 2 selects the postfix form.
-ScriptRuntime.nameIncrDecr(thisScope, "ary", cx, 2);
+// Advances the index ary by one, in the postfix form.
+ScriptRuntime.nameIncrDecr(thisScope, "ary", cx, Node.POST_FLAG);
 ScriptRuntime.addInstructionCount(cx, 1);
 ScriptRuntime.addInstructionCount(cx, 14);
 }
@@ -299,7 +301,7 @@ ScriptRuntime.addInstructionCount(cx, 137);
 }
 ScriptRuntime.addInstructionCount(cx, 1);
 }
-ScriptRuntime.nameIncrDecr(thisScope, "ary", cx, 2);
+ScriptRuntime.nameIncrDecr(thisScope, "ary", cx, Node.POST_FLAG);
 ScriptRuntime.addInstructionCount(cx, 1);
 ScriptRuntime.addInstructionCount(cx, 14);
 }

@@ -5,10 +5,12 @@ import org.mozilla.javascript.EcmaError;
 import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.JavaScriptException;
 import org.mozilla.javascript.NativeFunction;
+import org.mozilla.javascript.Node;
 import org.mozilla.javascript.Script;
 import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.ast.FunctionNode;
 import org.mozilla.javascript.optimizer.OptRuntime;
 
 public class HitokotoScript extends NativeFunction implements Script {
@@ -26,8 +28,8 @@ public class HitokotoScript extends NativeFunction implements Script {
         // Function declarations are bound into the scope before any statement runs, so `api` and
         // `isVPN` can be found by name from the click handler and the loop thread. If they were
         // moved below those handlers, `api` would be undefined when the click handler looks it up.
-        OptRuntime.initFunction(new HitokotoScript(scope, cx, 2), 1, scope, cx);
-        OptRuntime.initFunction(new HitokotoScript(scope, cx, 3), 1, scope, cx);
+        OptRuntime.initFunction(new HitokotoScript(scope, cx, 2), FunctionNode.FUNCTION_STATEMENT, scope, cx);
+        OptRuntime.initFunction(new HitokotoScript(scope, cx, 3), FunctionNode.FUNCTION_STATEMENT, scope, cx);
         argExpr = Undefined.instance;
         // Instruction counts feed Rhino's observeInstructionCount and only take effect when the
         // Context sets an instruction threshold.
@@ -171,7 +173,7 @@ public class HitokotoScript extends NativeFunction implements Script {
                             }
                             ScriptRuntime.addInstructionCount(cx, 1);
                         }
-                        ScriptRuntime.nameIncrDecr(lhs, "ary", cx, 2);
+                        ScriptRuntime.nameIncrDecr(lhs, "ary", cx, Node.POST_FLAG);
                         ScriptRuntime.addInstructionCount(cx, 1);
                         ScriptRuntime.addInstructionCount(cx, 15);
                     }
@@ -270,7 +272,7 @@ public class HitokotoScript extends NativeFunction implements Script {
                         }
                         ScriptRuntime.addInstructionCount(cx, 1);
                     }
-                    ScriptRuntime.nameIncrDecr(varScope, "ary", cx, 2);
+                    ScriptRuntime.nameIncrDecr(varScope, "ary", cx, Node.POST_FLAG);
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 15);
                 }

@@ -5,10 +5,12 @@ import org.mozilla.javascript.EcmaError;
 import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.JavaScriptException;
 import org.mozilla.javascript.NativeFunction;
+import org.mozilla.javascript.Node;
 import org.mozilla.javascript.Script;
 import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.ast.FunctionNode;
 import org.mozilla.javascript.optimizer.OptRuntime;
 
 /**
@@ -29,11 +31,11 @@ public class MusicDownloadScript extends NativeFunction implements Script {
                                      Object[] args) {
         ScriptRuntime.initScript(fn, thisObj, cx, scope, false);
         NativeFunction apiFn = new MusicDownloadScript(scope, cx, 3);
-        OptRuntime.initFunction(apiFn, 1, scope, cx);
+        OptRuntime.initFunction(apiFn, FunctionNode.FUNCTION_STATEMENT, scope, cx);
         NativeFunction downloadMusicFn = new MusicDownloadScript(scope, cx, 4);
-        OptRuntime.initFunction(downloadMusicFn, 1, scope, cx);
+        OptRuntime.initFunction(downloadMusicFn, FunctionNode.FUNCTION_STATEMENT, scope, cx);
         NativeFunction isVpnFn = new MusicDownloadScript(scope, cx, 6);
-        OptRuntime.initFunction(isVpnFn, 1, scope, cx);
+        OptRuntime.initFunction(isVpnFn, FunctionNode.FUNCTION_STATEMENT, scope, cx);
 
         ScriptRuntime.addInstructionCount(cx, 1);
 
@@ -520,7 +522,7 @@ public class MusicDownloadScript extends NativeFunction implements Script {
                             }
                             ScriptRuntime.addInstructionCount(cx, 1);
                         }
-                        ScriptRuntime.nameIncrDecr(activation, "ary", cx, 2);
+                        ScriptRuntime.nameIncrDecr(activation, "ary", cx, Node.POST_FLAG);
                         ScriptRuntime.addInstructionCount(cx, 1);
                         ScriptRuntime.addInstructionCount(cx, 15);
                     }
@@ -620,7 +622,7 @@ public class MusicDownloadScript extends NativeFunction implements Script {
                         }
                         ScriptRuntime.addInstructionCount(cx, 1);
                     }
-                    ScriptRuntime.nameIncrDecr(x, "ary", cx, 2);
+                    ScriptRuntime.nameIncrDecr(x, "ary", cx, Node.POST_FLAG);
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 15);
                 }

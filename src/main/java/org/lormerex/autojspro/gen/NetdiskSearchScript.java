@@ -5,10 +5,12 @@ import org.mozilla.javascript.EcmaError;
 import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.JavaScriptException;
 import org.mozilla.javascript.NativeFunction;
+import org.mozilla.javascript.Node;
 import org.mozilla.javascript.Script;
 import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.ast.FunctionNode;
 import org.mozilla.javascript.optimizer.OptRuntime;
 
 /**
@@ -41,8 +43,8 @@ public class NetdiskSearchScript extends NativeFunction implements Script {
         ScriptRuntime.initScript(script, thisObj, cx, scope, false);
         // Declares api (id 2) and isVPN (id 3) before the body runs. This is why the click handler
         // can find api by name later.
-        OptRuntime.initFunction(new NetdiskSearchScript(scope, cx, 2), 1, scope, cx);
-        OptRuntime.initFunction(new NetdiskSearchScript(scope, cx, 3), 1, scope, cx);
+        OptRuntime.initFunction(new NetdiskSearchScript(scope, cx, 2), FunctionNode.FUNCTION_STATEMENT, scope, cx);
+        OptRuntime.initFunction(new NetdiskSearchScript(scope, cx, 3), FunctionNode.FUNCTION_STATEMENT, scope, cx);
         // The addInstructionCount calls throughout feed Rhino's instruction observer. They do not
         // change any result, so their numbers can be left as they are.
         Object unused = Undefined.instance;
@@ -193,8 +195,8 @@ public class NetdiskSearchScript extends NativeFunction implements Script {
                     // Blocks only this search thread, because api runs under threads.start.
                     OptRuntime.callName(new Object[]{sleepMillis}, "sleep", cx, activation);
                     ScriptRuntime.addInstructionCount(cx, 566);
-                    // Flag 2 is Rhino's post-increment, i++.
-                    ScriptRuntime.nameIncrDecr(activation, "i", cx, 2);
+                    // i++
+                    ScriptRuntime.nameIncrDecr(activation, "i", cx, Node.POST_FLAG);
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 14);
                 }
@@ -313,7 +315,7 @@ public class NetdiskSearchScript extends NativeFunction implements Script {
                             }
                             ScriptRuntime.addInstructionCount(cx, 1);
                         }
-                        ScriptRuntime.nameIncrDecr(activation, "ary", cx, 2);
+                        ScriptRuntime.nameIncrDecr(activation, "ary", cx, Node.POST_FLAG);
                         ScriptRuntime.addInstructionCount(cx, 1);
                         ScriptRuntime.addInstructionCount(cx, 15);
                     }
@@ -424,7 +426,7 @@ public class NetdiskSearchScript extends NativeFunction implements Script {
                         }
                         ScriptRuntime.addInstructionCount(cx, 1);
                     }
-                    ScriptRuntime.nameIncrDecr(parentScope, "ary", cx, 2);
+                    ScriptRuntime.nameIncrDecr(parentScope, "ary", cx, Node.POST_FLAG);
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 15);
                 }

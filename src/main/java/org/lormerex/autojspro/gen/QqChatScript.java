@@ -6,6 +6,7 @@ import org.mozilla.javascript.Script;
 import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.ast.FunctionNode;
 import org.mozilla.javascript.optimizer.OptRuntime;
 
 /**
@@ -81,10 +82,10 @@ Object this_run_0;
 Object this_run_1;
 // This must run first so the script's top-level names exist in the scope.
 ScriptRuntime.initScript(execObj, _thisObj, cx, scope, false);
-// Id 2 builds the QQ body. initFunction with type 1 then defines it in the scope under its
+// Id 2 builds the QQ body. initFunction with FUNCTION_STATEMENT then defines it in the scope under its
 // function name.
 QqChatScript qq = new QqChatScript(scope, cx, 2);
-OptRuntime.initFunction(qq, 1, scope, cx);
+OptRuntime.initFunction(qq, FunctionNode.FUNCTION_STATEMENT, scope, cx);
 
 ScriptRuntime.addInstructionCount(cx, 1
 

@@ -5,10 +5,12 @@ import org.mozilla.javascript.EcmaError;
 import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.JavaScriptException;
 import org.mozilla.javascript.NativeFunction;
+import org.mozilla.javascript.Node;
 import org.mozilla.javascript.Script;
 import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.ast.FunctionNode;
 import org.mozilla.javascript.optimizer.OptRuntime;
 
 // Each instance stands for one compiled script function, chosen by id (0 is the top-level script).
@@ -24,9 +26,9 @@ public class ShortLinkScript extends NativeFunction implements Script {
      */
     private static Object runScript(ShortLinkScript self, Context cx, Scriptable scope, Scriptable thisObj, Object[] argsObj) {
         ScriptRuntime.initScript(self, thisObj, cx, scope, false);
-        OptRuntime.initFunction(new ShortLinkScript(scope, cx, 3), 1, scope, cx);
-        OptRuntime.initFunction(new ShortLinkScript(scope, cx, 4), 1, scope, cx);
-        OptRuntime.initFunction(new ShortLinkScript(scope, cx, 5), 1, scope, cx);
+        OptRuntime.initFunction(new ShortLinkScript(scope, cx, 3), FunctionNode.FUNCTION_STATEMENT, scope, cx);
+        OptRuntime.initFunction(new ShortLinkScript(scope, cx, 4), FunctionNode.FUNCTION_STATEMENT, scope, cx);
+        OptRuntime.initFunction(new ShortLinkScript(scope, cx, 5), FunctionNode.FUNCTION_STATEMENT, scope, cx);
         Object result = Undefined.instance;
         // Instruction counts feed Rhino's instruction observer only. They do not affect results.
         ScriptRuntime.addInstructionCount(cx, 1);
@@ -294,9 +296,8 @@ public class ShortLinkScript extends NativeFunction implements Script {
                             }
                             ScriptRuntime.addInstructionCount(cx, 1);
                         }
-                        // Flag 2 makes this a post-increment of ary, advancing to the next
-                        // interface.
-                        ScriptRuntime.nameIncrDecr(locals, "ary", cx, 2);
+                        // A post-increment of ary, advancing to the next interface.
+                        ScriptRuntime.nameIncrDecr(locals, "ary", cx, Node.POST_FLAG);
                         ScriptRuntime.addInstructionCount(cx, 1);
                         ScriptRuntime.addInstructionCount(cx, 15);
                     }
@@ -398,7 +399,7 @@ public class ShortLinkScript extends NativeFunction implements Script {
                         }
                         ScriptRuntime.addInstructionCount(cx, 1);
                     }
-                    ScriptRuntime.nameIncrDecr(parentScope, "ary", cx, 2);
+                    ScriptRuntime.nameIncrDecr(parentScope, "ary", cx, Node.POST_FLAG);
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 15);
                 }

@@ -5,10 +5,12 @@ import org.mozilla.javascript.EcmaError;
 import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.JavaScriptException;
 import org.mozilla.javascript.NativeFunction;
+import org.mozilla.javascript.Node;
 import org.mozilla.javascript.Script;
 import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.ast.FunctionNode;
 import org.mozilla.javascript.optimizer.OptRuntime;
 
 public class SocialQuoteScript extends NativeFunction implements Script {
@@ -17,12 +19,12 @@ public class SocialQuoteScript extends NativeFunction implements Script {
     private static Object runScript(SocialQuoteScript script,
             Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
         ScriptRuntime.initScript(script, thisObj, cx, scope, false);
-        // Type 1 registers api (id 2) and isVPN (id 3) as declared functions in scope before any
+        // FUNCTION_STATEMENT registers api (id 2) and isVPN (id 3) as declared functions in scope before any
         // statement runs, so later name lookups find them.
         OptRuntime.initFunction(new SocialQuoteScript(scope, cx, 2),
-                1, scope, cx);
+                FunctionNode.FUNCTION_STATEMENT, scope, cx);
         OptRuntime.initFunction(new SocialQuoteScript(scope, cx, 3),
-                1, scope, cx);
+                FunctionNode.FUNCTION_STATEMENT, scope, cx);
         Object undefinedValue = Undefined.instance;
         // addInstructionCount only feeds Rhino's instruction observer. These numbers affect when
         // observeInstructionCount fires, not what the script does.
@@ -288,8 +290,8 @@ public class SocialQuoteScript extends NativeFunction implements Script {
                                 }
                                 ScriptRuntime.addInstructionCount(cx, 1);
                             }
-                            // Flag 2 makes this a postfix ary++, and its result is discarded.
-                            ScriptRuntime.nameIncrDecr(activation, "ary", cx, 2);
+                            // A postfix ary++, and its result is discarded.
+                            ScriptRuntime.nameIncrDecr(activation, "ary", cx, Node.POST_FLAG);
                             ScriptRuntime.addInstructionCount(cx, 1);
                             ScriptRuntime.addInstructionCount(cx, 15);
                             continue;
@@ -424,7 +426,7 @@ public class SocialQuoteScript extends NativeFunction implements Script {
                             }
                             ScriptRuntime.addInstructionCount(cx, 1);
                         }
-                        ScriptRuntime.nameIncrDecr(parentScope, "ary", cx, 2);
+                        ScriptRuntime.nameIncrDecr(parentScope, "ary", cx, Node.POST_FLAG);
                         ScriptRuntime.addInstructionCount(cx, 1);
                         ScriptRuntime.addInstructionCount(cx, 15);
                         continue;
