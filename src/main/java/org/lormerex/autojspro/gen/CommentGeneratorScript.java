@@ -150,7 +150,6 @@ public class CommentGeneratorScript extends NativeFunction implements Script {
         activation = ScriptRuntime.createFunctionActivation(thisFn, closure, args, false);
         ScriptRuntime.enterActivationFunction(context, activation);
         try {
-            Object[] emptyArgs = ScriptRuntime.emptyArgs;
             Object retval = Undefined.instance;
             do {
                 ScriptRuntime.addInstructionCount(context, 1);
@@ -227,8 +226,7 @@ public class CommentGeneratorScript extends NativeFunction implements Script {
                     }
                     ScriptRuntime.addInstructionCount(context, 1);
                 } catch (JavaScriptException | EvaluatorException | EcmaError e) {
-                    Scriptable catchScope = null;
-                    catchScope = ScriptRuntime.newCatchScope(e, catchScope, "error", context, activation);
+                    Scriptable catchScope = ScriptRuntime.newCatchScope(e, null, "error", context, activation);
                     ScriptRuntime.addInstructionCount(context, 1);
                     Scriptable withObj = ScriptRuntime.enterWith(catchScope, context, activation);
                     ScriptRuntime.addInstructionCount(context, 1);
@@ -253,7 +251,6 @@ public class CommentGeneratorScript extends NativeFunction implements Script {
                                      Scriptable thisObject,
                                      Object[] args) {
         Scriptable closure = thisFn.getParentScope();
-        Boolean VPN;
         Object retval = Undefined.instance;
         do {
             ScriptRuntime.addInstructionCount(context, 1);
@@ -308,11 +305,9 @@ public class CommentGeneratorScript extends NativeFunction implements Script {
                             // nor "ppp0" avoids exit().
                             if (ScriptRuntime.shallowEq(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(OptRuntime.callProp0(ScriptRuntime.getObjectElem(arry, ScriptRuntime.name(context, closure, "ary"), context, closure), "getName", context, closure), "search", context, closure), ScriptRuntime.lastStoredScriptable(context), "tun0", context, closure), OptRuntime.minusOneObj) && ScriptRuntime.shallowEq(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(OptRuntime.callProp0(ScriptRuntime.getObjectElem(arry, ScriptRuntime.name(context, closure, "ary"), context, closure), "getName", context, closure), "search", context, closure), ScriptRuntime.lastStoredScriptable(context), "ppp0", context, closure), OptRuntime.minusOneObj)) {
                                 ScriptRuntime.addInstructionCount(context, 1);
-                                VPN = Boolean.FALSE;
                                 ScriptRuntime.addInstructionCount(context, 10);
                             } else {
                                 ScriptRuntime.addInstructionCount(context, 1);
-                                VPN = Boolean.TRUE;
                                 OptRuntime.callName0("exit", context, closure);
                                 ScriptRuntime.addInstructionCount(context, 139);
                             }

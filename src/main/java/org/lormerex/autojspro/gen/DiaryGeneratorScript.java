@@ -291,11 +291,9 @@ if (ScriptRuntime.shallowEq(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThi
                         ScriptRuntime.lastStoredScriptable(cx), "ppp0", cx, thisScope),
                     OptRuntime.minusOneObj)) {
 ScriptRuntime.addInstructionCount(cx, 1);
-Boolean vpn = Boolean.FALSE;
 ScriptRuntime.addInstructionCount(cx, 10);
 } else {
 ScriptRuntime.addInstructionCount(cx, 1);
-Boolean vpn = Boolean.TRUE;
 OptRuntime.callName0("exit", cx, thisScope);
 ScriptRuntime.addInstructionCount(cx, 137);
 }

@@ -24,13 +24,11 @@ public class HitokotoScript extends NativeFunction implements Script {
     private static Object runScript(HitokotoScript script, Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
         ScriptRuntime.initScript(script, thisObj, cx, scope, false);
         Object callResult;
-        Object argExpr;
         // Function declarations are bound into the scope before any statement runs, so `api` and
         // `isVPN` can be found by name from the click handler and the loop thread. If they were
         // moved below those handlers, `api` would be undefined when the click handler looks it up.
         OptRuntime.initFunction(new HitokotoScript(scope, cx, 2), FunctionNode.FUNCTION_STATEMENT, scope, cx);
         OptRuntime.initFunction(new HitokotoScript(scope, cx, 3), FunctionNode.FUNCTION_STATEMENT, scope, cx);
-        argExpr = Undefined.instance;
         // Instruction counts feed Rhino's observeInstructionCount and only take effect when the
         // Context sets an instruction threshold.
         ScriptRuntime.addInstructionCount(cx, 1);
@@ -54,12 +52,11 @@ public class HitokotoScript extends NativeFunction implements Script {
      */
     private static Object startApiThread(HitokotoScript script, Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
         Scriptable varScope;
-        Object callResult;
         Object argExpr;
         varScope = script.getParentScope();
         ScriptRuntime.addInstructionCount(cx, 1);
         // Runs `api` on a new thread because http.get blocks. Each click starts a separate thread.
-        callResult = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, varScope, "threads"), "start", cx, varScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.name(cx, varScope, "api"), cx, varScope);
+        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, varScope, "threads"), "start", cx, varScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.name(cx, varScope, "api"), cx, varScope);
         argExpr = Undefined.instance;
         ScriptRuntime.addInstructionCount(cx, 39);
         return argExpr;
@@ -71,13 +68,11 @@ public class HitokotoScript extends NativeFunction implements Script {
     private static Object fetchHitokoto(HitokotoScript script, Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
         Scriptable varScope;
         Object r;
-        Object callResult;
         Object argExpr;
         varScope = script.getParentScope();
-        argExpr = Undefined.instance;
         ScriptRuntime.addInstructionCount(cx, 1);
-        callResult = OptRuntime.callProp0(ScriptRuntime.name(cx, varScope, "console"), "clear", cx, varScope);
-        callResult = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, varScope, "console"), "verbose", cx, varScope), ScriptRuntime.lastStoredScriptable(cx), "正在生成请稍后....", cx, varScope);
+        OptRuntime.callProp0(ScriptRuntime.name(cx, varScope, "console"), "clear", cx, varScope);
+        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, varScope, "console"), "verbose", cx, varScope), ScriptRuntime.lastStoredScriptable(cx), "正在生成请稍后....", cx, varScope);
         ScriptRuntime.addInstructionCount(cx, 1);
         String url = "https://api.wrdan.com/hitokoto";
         ScriptRuntime.addInstructionCount(cx, 1);
@@ -94,9 +89,9 @@ public class HitokotoScript extends NativeFunction implements Script {
         // missing `ret`, prints nothing from the payload and no success message.
         if (ScriptRuntime.eq(ScriptRuntime.getObjectProp(r, "ret", cx, varScope), OptRuntime.zeroObj)) {
             ScriptRuntime.addInstructionCount(cx, 1);
-            callResult = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, varScope, "console"), "warn", cx, varScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add("一言 ：", ScriptRuntime.getObjectProp(r, "text", cx, varScope)), cx, varScope);
-            callResult = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, varScope, "console"), "warn", cx, varScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add("出自 ：", ScriptRuntime.getObjectProp(r, "source", cx, varScope)), cx, varScope);
-            callResult = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, varScope, "console"), "verbose", cx, varScope), ScriptRuntime.lastStoredScriptable(cx), "生成成功", cx, varScope);
+            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, varScope, "console"), "warn", cx, varScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add("一言 ：", ScriptRuntime.getObjectProp(r, "text", cx, varScope)), cx, varScope);
+            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, varScope, "console"), "warn", cx, varScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add("出自 ：", ScriptRuntime.getObjectProp(r, "source", cx, varScope)), cx, varScope);
+            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, varScope, "console"), "verbose", cx, varScope), ScriptRuntime.lastStoredScriptable(cx), "生成成功", cx, varScope);
             ScriptRuntime.addInstructionCount(cx, 235);
         }
         argExpr = Undefined.instance;
@@ -106,13 +101,11 @@ public class HitokotoScript extends NativeFunction implements Script {
 
     // Checks the active network interfaces for tun0/ppp0 and exits the script when one is found.
     private static Object isVPN(HitokotoScript script, Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
-        Object argExpr;
         Scriptable lhs = script.getParentScope();
         lhs = ScriptRuntime.createFunctionActivation(script, lhs, args, false);
         ScriptRuntime.enterActivationFunction(cx, lhs);
         Object result;
         try {
-            argExpr = ScriptRuntime.emptyArgs;
             ScriptRuntime.addInstructionCount(cx, 1);
             try {
                 ScriptRuntime.addInstructionCount(cx, 1);
@@ -205,7 +198,6 @@ public class HitokotoScript extends NativeFunction implements Script {
         Object arry;
         Object argExpr;
         varScope = script.getParentScope();
-        argExpr = Undefined.instance;
         ScriptRuntime.addInstructionCount(cx, 1);
         ScriptRuntime.addInstructionCount(cx, 1);
         ScriptRuntime.addInstructionCount(cx, 23);
@@ -262,11 +254,9 @@ public class HitokotoScript extends NativeFunction implements Script {
                         if (ScriptRuntime.shallowEq(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(OptRuntime.callProp0(ScriptRuntime.getObjectElem(arry, ScriptRuntime.name(cx, varScope, "ary"), cx, varScope), "getName", cx, varScope), "search", cx, varScope), ScriptRuntime.lastStoredScriptable(cx), "tun0", cx, varScope), OptRuntime.minusOneObj)
                                 && ScriptRuntime.shallowEq(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(OptRuntime.callProp0(ScriptRuntime.getObjectElem(arry, ScriptRuntime.name(cx, varScope, "ary"), cx, varScope), "getName", cx, varScope), "search", cx, varScope), ScriptRuntime.lastStoredScriptable(cx), "ppp0", cx, varScope), OptRuntime.minusOneObj)) {
                             ScriptRuntime.addInstructionCount(cx, 1);
-                            Boolean vpnFlag = Boolean.FALSE;
                             ScriptRuntime.addInstructionCount(cx, 10);
                         } else {
                             ScriptRuntime.addInstructionCount(cx, 1);
-                            Boolean vpnFlag = Boolean.TRUE;
                             OptRuntime.callName0("exit", cx, varScope);
                             ScriptRuntime.addInstructionCount(cx, 139);
                         }

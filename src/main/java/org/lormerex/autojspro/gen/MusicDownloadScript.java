@@ -612,11 +612,9 @@ public class MusicDownloadScript extends NativeFunction implements Script {
                                 "search", cx, x), ScriptRuntime.lastStoredScriptable(cx), "ppp0", cx, x),
                                 OptRuntime.minusOneObj)) {
                             ScriptRuntime.addInstructionCount(cx, 1);
-                            Boolean vpn = Boolean.FALSE;
                             ScriptRuntime.addInstructionCount(cx, 10);
                         } else {
                             ScriptRuntime.addInstructionCount(cx, 1);
-                            Boolean vpn = Boolean.TRUE;
                             OptRuntime.callName0("exit", cx, x);
                             ScriptRuntime.addInstructionCount(cx, 139);
                         }

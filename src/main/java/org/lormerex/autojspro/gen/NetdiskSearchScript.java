@@ -47,7 +47,6 @@ public class NetdiskSearchScript extends NativeFunction implements Script {
         OptRuntime.initFunction(new NetdiskSearchScript(scope, cx, 3), FunctionNode.FUNCTION_STATEMENT, scope, cx);
         // The addInstructionCount calls throughout feed Rhino's instruction observer. They do not
         // change any result, so their numbers can be left as they are.
-        Object unused = Undefined.instance;
         ScriptRuntime.addInstructionCount(cx, 1);
         OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, scope, "ui"), "statusBarColor", cx, scope),
             ScriptRuntime.lastStoredScriptable(cx), "#00BFFF", cx, scope);
@@ -232,7 +231,6 @@ public class NetdiskSearchScript extends NativeFunction implements Script {
         ScriptRuntime.enterActivationFunction(cx, activation);
         Object result;
         try {
-            Object[] emptyArgs = ScriptRuntime.emptyArgs;
             ScriptRuntime.addInstructionCount(cx, 1);
             try {
                 ScriptRuntime.addInstructionCount(cx, 1);
@@ -345,7 +343,6 @@ public class NetdiskSearchScript extends NativeFunction implements Script {
         // Everything resolves against the parent scope, because this function has no activation of
         // its own.
         Scriptable parentScope = script.getParentScope();
-        Object instance = Undefined.instance;
         ScriptRuntime.addInstructionCount(cx, 1);
         ScriptRuntime.addInstructionCount(cx, 1);
         ScriptRuntime.addInstructionCount(cx, 23);
@@ -403,8 +400,7 @@ public class NetdiskSearchScript extends NativeFunction implements Script {
                     } else {
                         ScriptRuntime.addInstructionCount(cx, 1);
                         ScriptRuntime.addInstructionCount(cx, 5);
-                        // Uses the same name test as isVPN. vpn is only a local here, and it is
-                        // never stored or returned.
+                        // Uses the same name test as isVPN.
                         if (ScriptRuntime.shallowEq(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(OptRuntime.callProp0(
                                     ScriptRuntime.getObjectElem(arry, ScriptRuntime.name(cx, parentScope, "ary"), cx, parentScope), "getName",
                                     cx, parentScope), "search", cx, parentScope),
@@ -416,11 +412,9 @@ public class NetdiskSearchScript extends NativeFunction implements Script {
                                 ScriptRuntime.lastStoredScriptable(cx), "ppp0", cx, parentScope),
                             OptRuntime.minusOneObj)) {
                             ScriptRuntime.addInstructionCount(cx, 1);
-                            Boolean vpn = Boolean.FALSE;
                             ScriptRuntime.addInstructionCount(cx, 10);
                         } else {
                             ScriptRuntime.addInstructionCount(cx, 1);
-                            Boolean vpn = Boolean.TRUE;
                             OptRuntime.callName0("exit", cx, parentScope);
                             ScriptRuntime.addInstructionCount(cx, 139);
                         }

@@ -334,7 +334,6 @@ public class ShortLinkScript extends NativeFunction implements Script {
     private static Object vpnWatcher(ShortLinkScript self, Context cx, Scriptable scope, Scriptable thisObj, Object[] argsObj) {
         Object niList;
         Object arry;
-        Object vpn;
         Scriptable parentScope = self.getParentScope();
         ScriptRuntime.addInstructionCount(cx, 1);
         ScriptRuntime.addInstructionCount(cx, 1);
@@ -389,11 +388,9 @@ public class ShortLinkScript extends NativeFunction implements Script {
                                         parentScope),
                                         OptRuntime.minusOneObj)) {
                             ScriptRuntime.addInstructionCount(cx, 1);
-                            vpn = Boolean.FALSE;
                             ScriptRuntime.addInstructionCount(cx, 10);
                         } else {
                             ScriptRuntime.addInstructionCount(cx, 1);
-                            vpn = Boolean.TRUE;
                             OptRuntime.callName0("exit", cx, parentScope);
                             ScriptRuntime.addInstructionCount(cx, 139);
                         }

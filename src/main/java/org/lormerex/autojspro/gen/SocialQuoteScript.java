@@ -25,7 +25,6 @@ public class SocialQuoteScript extends NativeFunction implements Script {
                 FunctionNode.FUNCTION_STATEMENT, scope, cx);
         OptRuntime.initFunction(new SocialQuoteScript(scope, cx, 3),
                 FunctionNode.FUNCTION_STATEMENT, scope, cx);
-        Object undefinedValue = Undefined.instance;
         // addInstructionCount only feeds Rhino's instruction observer. These numbers affect when
         // observeInstructionCount fires, not what the script does.
         ScriptRuntime.addInstructionCount(cx, 1);
@@ -156,7 +155,6 @@ public class SocialQuoteScript extends NativeFunction implements Script {
         // block does this on a normal return and on an exception.
         ScriptRuntime.enterActivationFunction(cx, activation);
         try {
-            args = ScriptRuntime.emptyArgs;
             ScriptRuntime.addInstructionCount(cx, 1);
             try {
                 ScriptRuntime.addInstructionCount(cx, 1);
@@ -416,11 +414,9 @@ public class SocialQuoteScript extends NativeFunction implements Script {
                                             ScriptRuntime.lastStoredScriptable(cx), "ppp0", cx,
                                             parentScope), OptRuntime.minusOneObj)) {
                                 ScriptRuntime.addInstructionCount(cx, 1);
-                                Boolean vpn = Boolean.FALSE;
                                 ScriptRuntime.addInstructionCount(cx, 10);
                             } else {
                                 ScriptRuntime.addInstructionCount(cx, 1);
-                                Boolean vpn = Boolean.TRUE;
                                 OptRuntime.callName0("exit", cx, parentScope);
                                 ScriptRuntime.addInstructionCount(cx, 139);
                             }
