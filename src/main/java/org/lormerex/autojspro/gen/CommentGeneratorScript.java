@@ -25,7 +25,7 @@ public class CommentGeneratorScript extends NativeFunction implements Script {
      * Top-level body (id 0). It declares api and isVPN, builds the screen and wires the button. It
      * then starts the VPN monitor thread and returns that thread object.
      */
-    private static Object runScript(org.lormerex.autojspro.gen.CommentGeneratorScript thisFn,
+    private static Object runScript(CommentGeneratorScript thisFn,
                                     Context context,
                                     Scriptable activation,
                                     Scriptable thisObject,
@@ -36,10 +36,10 @@ public class CommentGeneratorScript extends NativeFunction implements Script {
 
         // Binds the id 2 body as the named function "api" in activation. The click handler looks
         // "api" up by name at click time, so this must run before any click can arrive.
-        OptRuntime.initFunction(new org.lormerex.autojspro.gen.CommentGeneratorScript(activation, context, 2), FunctionNode.FUNCTION_STATEMENT, activation, context);
+        OptRuntime.initFunction(new CommentGeneratorScript(activation, context, 2), FunctionNode.FUNCTION_STATEMENT, activation, context);
 
         // Binds the id 3 body as "isVPN" in the same way.
-        OptRuntime.initFunction(new org.lormerex.autojspro.gen.CommentGeneratorScript(activation, context, 3), FunctionNode.FUNCTION_STATEMENT, activation, context);
+        OptRuntime.initFunction(new CommentGeneratorScript(activation, context, 3), FunctionNode.FUNCTION_STATEMENT, activation, context);
 
         Object retval = Undefined.instance;
         do {
@@ -72,10 +72,10 @@ public class CommentGeneratorScript extends NativeFunction implements Script {
             OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "ui"), "console", context, activation), "setConsole", context, activation), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "runtime"), "console", context, activation), context, activation);
             // The click handler is the id 1 body, which only spawns a thread. The blocking HTTP
             // post therefore never runs on the thread that delivers clicks.
-            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "ui"), "start", context, activation), "click", context, activation), ScriptRuntime.lastStoredScriptable(context), new org.lormerex.autojspro.gen.CommentGeneratorScript(activation, context, 1), context, activation);
+            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "ui"), "start", context, activation), "click", context, activation), ScriptRuntime.lastStoredScriptable(context), new CommentGeneratorScript(activation, context, 1), context, activation);
             // The id 4 monitor never returns on its own, so it runs on its own thread. Called
             // directly, this body would never finish.
-            Object monitorThread = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, activation, "threads"), "start", context, activation), ScriptRuntime.lastStoredScriptable(context), new org.lormerex.autojspro.gen.CommentGeneratorScript(activation, context, 4), context, activation);
+            Object monitorThread = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, activation, "threads"), "start", context, activation), ScriptRuntime.lastStoredScriptable(context), new CommentGeneratorScript(activation, context, 4), context, activation);
             ScriptRuntime.addInstructionCount(context, 250);
             retval = monitorThread;
         } while (false);
@@ -86,7 +86,7 @@ public class CommentGeneratorScript extends NativeFunction implements Script {
      * Id 1 body, the start button's click handler. It looks up "api" from its parent scope, the
      * top-level activation, and runs it on a new thread. Click arguments are ignored.
      */
-    private static Object startApiThread(org.lormerex.autojspro.gen.CommentGeneratorScript thisFn,
+    private static Object startApiThread(CommentGeneratorScript thisFn,
                                          Context context,
                                          Scriptable activation,
                                          Scriptable thisObject,
@@ -105,7 +105,7 @@ public class CommentGeneratorScript extends NativeFunction implements Script {
      * Id 2 body, named "api". It clears the console, posts to the comments endpoint and prints the
      * response text.
      */
-    private static Object fetchComments(org.lormerex.autojspro.gen.CommentGeneratorScript thisFn,
+    private static Object fetchComments(CommentGeneratorScript thisFn,
                                         Context context,
                                         Scriptable activation,
                                         Scriptable thisObject,
@@ -139,7 +139,7 @@ public class CommentGeneratorScript extends NativeFunction implements Script {
      * it returns false if at least one up interface with addresses was seen. It returns undefined
      * if none was, if the enumeration is null, or if a caught script error occurs.
      */
-    private static Object isVPN(org.lormerex.autojspro.gen.CommentGeneratorScript thisFn,
+    private static Object isVPN(CommentGeneratorScript thisFn,
                                 Context context,
                                 Scriptable activation,
                                 Scriptable thisObject,
@@ -245,7 +245,7 @@ public class CommentGeneratorScript extends NativeFunction implements Script {
     }
 
     // Polls the network interfaces forever and exits once a tun0/ppp0 interface is up
-    private static Object monitorVpn(org.lormerex.autojspro.gen.CommentGeneratorScript thisFn,
+    private static Object monitorVpn(CommentGeneratorScript thisFn,
                                      Context context,
                                      Scriptable activation,
                                      Scriptable thisObject,
@@ -384,7 +384,7 @@ public class CommentGeneratorScript extends NativeFunction implements Script {
      * Runs the top-level script standalone through Rhino's OptRuntime.main.
      */
     public static void main(String[] args) {
-        OptRuntime.main(new org.lormerex.autojspro.gen.CommentGeneratorScript(), args);
+        OptRuntime.main(new CommentGeneratorScript(), args);
     }
 
     @Override

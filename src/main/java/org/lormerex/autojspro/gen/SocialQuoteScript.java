@@ -41,8 +41,7 @@ public class SocialQuoteScript extends NativeFunction implements Script {
                                 cx, scope),
                         ScriptRuntime.lastStoredScriptable(cx),
                         ScriptRuntime.newObject(ScriptRuntime.name(cx, scope, "XML"), cx, scope,
-                                new Object[] { (""
-                                        + "<vertical>\n"
+                                new Object[] { "<vertical>\n"
                                         + "        <appbar bg=\"#3CB371\">\n"
                                         + "            <toolbar title=\"\u793e\u4f1a\u8bed\u5f55\u751f\u6210\ud83e\udd14\">\n"
                                         + "            </toolbar>\n"
@@ -54,7 +53,7 @@ public class SocialQuoteScript extends NativeFunction implements Script {
                                         + "        </horizontal>\n"
                                         + "        <card cardCornerRadius=\"10dp\" cardElevation=\"10dp\" margin=\"10 8\">\n"
                                         + "            <button id=\"start\" text=\"\u751f\u6210\" style=\"Widget.AppCompat.Button.Borderless\" bg=\"#3CB371\"></button>\n"
-                                        + "        </card>\n" + "    </vertical>") }),
+                                        + "        </card>\n" + "    </vertical>" }),
                         cx, scope);
         // Passes runtime.console to setConsole on the view with id console from the layout above,
         // so this must run after ui.layout.
