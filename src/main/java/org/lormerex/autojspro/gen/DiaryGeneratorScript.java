@@ -24,8 +24,8 @@ private int id;
 // Body of the top-level script (id 0). It builds the UI, wires the button and starts the interface
 // watcher. The steps must run in this order because ui.console and ui.start exist only after
 // ui.layout has inflated the XML.
-private static Object script(DiaryGeneratorScript thisFunctionScript, Context cx, Scriptable scope, Scriptable thisObj, Object[] mArgs) {
-ScriptRuntime.initScript(thisFunctionScript, thisObj, cx, scope, false);
+private static Object script(DiaryGeneratorScript fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
+ScriptRuntime.initScript(fn, thisObj, cx, scope, false);
 // Declares api (id 2) and isVPN (id 3) as named functions in scope before any statement runs, so
 // the click handler's later name lookup of "api" resolves.
 OptRuntime.initFunction(new DiaryGeneratorScript(scope, cx, 2), FunctionNode.FUNCTION_STATEMENT, scope, cx);
@@ -73,8 +73,8 @@ return result;
 }
 // Click handler. Names are looked up in the function's parent scope, the top-level one, rather
 // than in the scope passed by the caller.
-private static Object startApi(DiaryGeneratorScript dFuncScript, Context cx, Scriptable scope, Scriptable thisObj, Object[] mArgs) {
-Scriptable thisScope = dFuncScript.getParentScope();
+private static Object startApi(DiaryGeneratorScript fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
+Scriptable thisScope = fn.getParentScope();
 ScriptRuntime.addInstructionCount(cx, 1);
 // Each click starts a new thread, so repeated clicks can run several requests at once.
 OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, thisScope, "threads"), "start", cx, thisScope),
@@ -88,8 +88,8 @@ return result;
 }
 // Fetches one text over HTTP and prints it. There is no error handling, so a failed request throws
 // out of this function, ends its thread and skips the final message.
-private static Object api(DiaryGeneratorScript dFuncScript, Context cx, Scriptable scope, Scriptable thisObj, Object[] mArgs) {
-Scriptable thisScope = dFuncScript.getParentScope();
+private static Object api(DiaryGeneratorScript fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
+Scriptable thisScope = fn.getParentScope();
 Object result = Undefined.instance;
 ScriptRuntime.addInstructionCount(cx, 1);
 OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, thisScope, "console"), "verbose", cx, thisScope),
@@ -125,11 +125,11 @@ ScriptRuntime.addInstructionCount(cx, 162);
 return result;
 }
 // Sets VPN to true and calls exit() when an active interface named like tun0 or ppp0 exists.
-private static Object isVPN(DiaryGeneratorScript dFuncScript, Context cx, Scriptable scope, Scriptable thisObj, Object[] mArgs) {
+private static Object isVPN(DiaryGeneratorScript fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
 // The locals niList, arry and VPN live in an activation object and are read and written by name.
 // The exitActivationFunction in the finally block must stay paired with this enter call, even when
 // an error escapes.
-Scriptable thisScope = ScriptRuntime.createFunctionActivation(dFuncScript, dFuncScript.getParentScope(), mArgs, false);
+Scriptable thisScope = ScriptRuntime.createFunctionActivation(fn, fn.getParentScope(), args, false);
 ScriptRuntime.enterActivationFunction(cx, thisScope);
 Object result;
 try {
@@ -230,11 +230,11 @@ ScriptRuntime.exitActivationFunction(cx);
 return result;
 }
 // Endless loop repeating the isVPN check on a background thread.
-private static Object monitorVpn(DiaryGeneratorScript dFuncScript, Context cx, Scriptable scope, Scriptable thisObj, Object[] mArgs) {
+private static Object monitorVpn(DiaryGeneratorScript fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
 // Runs the same scan as isVPN forever. The loop condition is the constant true, so this ends only
 // if exit() or an error stops the thread. Each pass enumerates the interfaces again, so one
 // brought up later is still seen.
-Scriptable thisScope = dFuncScript.getParentScope();
+Scriptable thisScope = fn.getParentScope();
 Object result = Undefined.instance;
 ScriptRuntime.addInstructionCount(cx, 1);
 ScriptRuntime.addInstructionCount(cx, 1);

@@ -101,9 +101,8 @@ public class HitokotoScript extends NativeFunction implements Script {
 
     // Checks the active network interfaces for tun0/ppp0 and exits the script when one is found.
     private static Object isVPN(HitokotoScript script, Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
-        Scriptable lhs = script.getParentScope();
-        lhs = ScriptRuntime.createFunctionActivation(script, lhs, args, false);
-        ScriptRuntime.enterActivationFunction(cx, lhs);
+        Scriptable activation = ScriptRuntime.createFunctionActivation(script, script.getParentScope(), args, false);
+        ScriptRuntime.enterActivationFunction(cx, activation);
         Object result;
         try {
             ScriptRuntime.addInstructionCount(cx, 1);
@@ -112,27 +111,27 @@ public class HitokotoScript extends NativeFunction implements Script {
                 ScriptRuntime.addInstructionCount(cx, 1);
                 // java.net.NetworkInterface.getNetworkInterfaces may return null. In that case the
                 // check below skips the scan and the function returns undefined.
-                ScriptRuntime.setName(ScriptRuntime.bind(cx, lhs, "niList"), OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, lhs, "java"), "net", cx, lhs), "NetworkInterface", cx, lhs), "getNetworkInterfaces", cx, lhs), cx, lhs, "niList");
+                ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, "niList"), OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, activation, "java"), "net", cx, activation), "NetworkInterface", cx, activation), "getNetworkInterfaces", cx, activation), cx, activation, "niList");
                 ScriptRuntime.addInstructionCount(cx, 1);
                 ScriptRuntime.addInstructionCount(cx, 88);
-                if (ScriptRuntime.toBoolean(ScriptRuntime.name(cx, lhs, "niList"))) {
+                if (ScriptRuntime.toBoolean(ScriptRuntime.name(cx, activation, "niList"))) {
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 1);
                     // Collections.list copies the Enumeration into a list so it can be indexed by
                     // position and has a length.
-                    ScriptRuntime.setName(ScriptRuntime.bind(cx, lhs, "arry"), OptRuntime.callProp0(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, lhs, "java"), "util", cx, lhs), "Collections", cx, lhs), "list", cx, lhs), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.name(cx, lhs, "niList"), cx, lhs), "toArray", cx, lhs), cx, lhs, "arry");
+                    ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, "arry"), OptRuntime.callProp0(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, activation, "java"), "util", cx, activation), "Collections", cx, activation), "list", cx, activation), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.name(cx, activation, "niList"), cx, activation), "toArray", cx, activation), cx, activation, "arry");
                     ScriptRuntime.addInstructionCount(cx, 1);
-                    ScriptRuntime.setName(ScriptRuntime.bind(cx, lhs, "ary"), OptRuntime.zeroObj, cx, lhs, "ary");
+                    ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, "ary"), OptRuntime.zeroObj, cx, activation, "ary");
                     ScriptRuntime.addInstructionCount(cx, 220);
                     while (true) {
                         ScriptRuntime.addInstructionCount(cx, 1);
                         // The loop ends after the last interface. VPN then holds the result for
                         // the last interface that was up with addresses, or undefined if no
                         // interface qualified.
-                        if (!ScriptRuntime.cmp_LT(ScriptRuntime.name(cx, lhs, "ary"), ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, lhs, "arry"), "length", cx, lhs))) {
+                        if (!ScriptRuntime.cmp_LT(ScriptRuntime.name(cx, activation, "ary"), ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, activation, "arry"), "length", cx, activation))) {
                             ScriptRuntime.addInstructionCount(cx, 37);
-                            result = ScriptRuntime.name(cx, lhs, "VPN");
+                            result = ScriptRuntime.name(cx, activation, "VPN");
                             ScriptRuntime.addInstructionCount(cx, 7);
                             return result;
                         }
@@ -141,8 +140,8 @@ public class HitokotoScript extends NativeFunction implements Script {
                         ScriptRuntime.addInstructionCount(cx, 10);
                         // Interfaces that are down or have no addresses are skipped and leave VPN
                         // unchanged.
-                        if (!ScriptRuntime.toBoolean(OptRuntime.callProp0(ScriptRuntime.getObjectElem(ScriptRuntime.name(cx, lhs, "arry"), ScriptRuntime.name(cx, lhs, "ary"), cx, lhs), "isUp", cx, lhs))
-                                || ScriptRuntime.eq(OptRuntime.callProp0(OptRuntime.callProp0(ScriptRuntime.getObjectElem(ScriptRuntime.name(cx, lhs, "arry"), ScriptRuntime.name(cx, lhs, "ary"), cx, lhs), "getInterfaceAddresses", cx, lhs), "size", cx, lhs), OptRuntime.zeroObj)) {
+                        if (!ScriptRuntime.toBoolean(OptRuntime.callProp0(ScriptRuntime.getObjectElem(ScriptRuntime.name(cx, activation, "arry"), ScriptRuntime.name(cx, activation, "ary"), cx, activation), "isUp", cx, activation))
+                                || ScriptRuntime.eq(OptRuntime.callProp0(OptRuntime.callProp0(ScriptRuntime.getObjectElem(ScriptRuntime.name(cx, activation, "arry"), ScriptRuntime.name(cx, activation, "ary"), cx, activation), "getInterfaceAddresses", cx, activation), "size", cx, activation), OptRuntime.zeroObj)) {
                             ScriptRuntime.addInstructionCount(cx, 1);
                             ScriptRuntime.addInstructionCount(cx, 106);
                         } else {
@@ -151,31 +150,31 @@ public class HitokotoScript extends NativeFunction implements Script {
                             // search takes a regular expression and returns -1 when there is no
                             // match. Any interface name containing tun0 or ppp0 counts as a match.
                             // Only a name containing neither sets VPN to false.
-                            if (ScriptRuntime.shallowEq(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(OptRuntime.callProp0(ScriptRuntime.getObjectElem(ScriptRuntime.name(cx, lhs, "arry"), ScriptRuntime.name(cx, lhs, "ary"), cx, lhs), "getName", cx, lhs), "search", cx, lhs), ScriptRuntime.lastStoredScriptable(cx), "tun0", cx, lhs), OptRuntime.minusOneObj)
-                                    && ScriptRuntime.shallowEq(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(OptRuntime.callProp0(ScriptRuntime.getObjectElem(ScriptRuntime.name(cx, lhs, "arry"), ScriptRuntime.name(cx, lhs, "ary"), cx, lhs), "getName", cx, lhs), "search", cx, lhs), ScriptRuntime.lastStoredScriptable(cx), "ppp0", cx, lhs), OptRuntime.minusOneObj)) {
+                            if (ScriptRuntime.shallowEq(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(OptRuntime.callProp0(ScriptRuntime.getObjectElem(ScriptRuntime.name(cx, activation, "arry"), ScriptRuntime.name(cx, activation, "ary"), cx, activation), "getName", cx, activation), "search", cx, activation), ScriptRuntime.lastStoredScriptable(cx), "tun0", cx, activation), OptRuntime.minusOneObj)
+                                    && ScriptRuntime.shallowEq(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(OptRuntime.callProp0(ScriptRuntime.getObjectElem(ScriptRuntime.name(cx, activation, "arry"), ScriptRuntime.name(cx, activation, "ary"), cx, activation), "getName", cx, activation), "search", cx, activation), ScriptRuntime.lastStoredScriptable(cx), "ppp0", cx, activation), OptRuntime.minusOneObj)) {
                                 ScriptRuntime.addInstructionCount(cx, 1);
-                                ScriptRuntime.setName(ScriptRuntime.bind(cx, lhs, "VPN"), Boolean.FALSE, cx, lhs, "VPN");
+                                ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, "VPN"), Boolean.FALSE, cx, activation, "VPN");
                                 ScriptRuntime.addInstructionCount(cx, 23);
                             } else {
                                 ScriptRuntime.addInstructionCount(cx, 1);
-                                ScriptRuntime.setName(ScriptRuntime.bind(cx, lhs, "VPN"), Boolean.TRUE, cx, lhs, "VPN");
+                                ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, "VPN"), Boolean.TRUE, cx, activation, "VPN");
                                 // VPN is set to true before exit is called, so it already holds
                                 // true if control comes back here.
-                                OptRuntime.callName0("exit", cx, lhs);
+                                OptRuntime.callName0("exit", cx, activation);
                                 ScriptRuntime.addInstructionCount(cx, 162);
                             }
                             ScriptRuntime.addInstructionCount(cx, 1);
                         }
-                        ScriptRuntime.nameIncrDecr(lhs, "ary", cx, Node.POST_FLAG);
+                        ScriptRuntime.nameIncrDecr(activation, "ary", cx, Node.POST_FLAG);
                         ScriptRuntime.addInstructionCount(cx, 1);
                         ScriptRuntime.addInstructionCount(cx, 15);
                     }
                 }
                 ScriptRuntime.addInstructionCount(cx, 1);
             } catch (JavaScriptException | EvaluatorException | EcmaError ex) {
-                Scriptable catchScope = ScriptRuntime.newCatchScope(ex, null, "error", cx, lhs);
+                Scriptable catchScope = ScriptRuntime.newCatchScope(ex, null, "error", cx, activation);
                 ScriptRuntime.addInstructionCount(cx, 1);
-                Scriptable withScope = ScriptRuntime.enterWith(catchScope, cx, lhs);
+                Scriptable withScope = ScriptRuntime.enterWith(catchScope, cx, activation);
                 ScriptRuntime.addInstructionCount(cx, 1);
                 ScriptRuntime.addInstructionCount(cx, 1);
                 ScriptRuntime.leaveWith(withScope);

@@ -89,22 +89,22 @@ public class MusicDownloadScript extends NativeFunction implements Script {
                 new MusicDownloadScript(scope, cx, 2), cx, scope);
 
         // threads.start(function(){...});
-        Object o5 = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, scope,
+        Object result = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, scope,
                 "threads"), "start", cx, scope), ScriptRuntime.lastStoredScriptable(cx),
                 new MusicDownloadScript(scope, cx, 7), cx, scope);
         ScriptRuntime.addInstructionCount(cx, 310);
-        return o5;
+        return result;
     }
 
     private static Object startApiThread(MusicDownloadScript fn, Context cx, Scriptable scope, Scriptable thisObj,
                                          Object[] args) {
-        Scriptable scope2 = fn.getParentScope();
+        Scriptable parentScope = fn.getParentScope();
 
         // threads.start(api);
         ScriptRuntime.addInstructionCount(cx, 1);
-        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, scope2, "threads"),
-                "start", cx, scope2), ScriptRuntime.lastStoredScriptable(cx),
-                ScriptRuntime.name(cx, scope2, "api"), cx, scope2);
+        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, parentScope, "threads"),
+                "start", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx),
+                ScriptRuntime.name(cx, parentScope, "api"), cx, parentScope);
         Object result = Undefined.instance;
         ScriptRuntime.addInstructionCount(cx, 39);
         return result;
@@ -112,13 +112,13 @@ public class MusicDownloadScript extends NativeFunction implements Script {
 
     private static Object startDownloadThread(MusicDownloadScript fn, Context cx, Scriptable scope,
                                               Scriptable thisObj, Object[] args) {
-        Scriptable scope2 = fn.getParentScope();
+        Scriptable parentScope = fn.getParentScope();
 
         // threads.start(download_music);
         ScriptRuntime.addInstructionCount(cx, 1);
-        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, scope2, "threads"),
-                "start", cx, scope2), ScriptRuntime.lastStoredScriptable(cx),
-                ScriptRuntime.name(cx, scope2, "download_music"), cx, scope2);
+        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, parentScope, "threads"),
+                "start", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx),
+                ScriptRuntime.name(cx, parentScope, "download_music"), cx, parentScope);
         Object result = Undefined.instance;
         ScriptRuntime.addInstructionCount(cx, 39);
         return result;
@@ -345,76 +345,76 @@ public class MusicDownloadScript extends NativeFunction implements Script {
 
     private static Object checkDownloadProgress(MusicDownloadScript fn, Context cx, Scriptable scope,
                                                 Scriptable thisObj, Object[] args) {
-        Scriptable x = fn.getParentScope();
+        Scriptable parentScope = fn.getParentScope();
         ScriptRuntime.addInstructionCount(cx, 1);
         ScriptRuntime.addInstructionCount(cx, 1);
 
         // var cursor = downloadManager.query(query.setFilterById(id));
-        Object cursor = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, x,
-                "downloadManager"), "query", cx, x), ScriptRuntime.lastStoredScriptable(cx),
-                OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, x, "query"),
-                        "setFilterById", cx, x), ScriptRuntime.lastStoredScriptable(cx),
-                        ScriptRuntime.name(cx, x, "id"), cx, x), cx, x);
+        Object cursor = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, parentScope,
+                "downloadManager"), "query", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx),
+                OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, parentScope, "query"),
+                        "setFilterById", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx),
+                        ScriptRuntime.name(cx, parentScope, "id"), cx, parentScope), cx, parentScope);
         ScriptRuntime.addInstructionCount(cx, 1);
         ScriptRuntime.addInstructionCount(cx, 91);
         Object result;
         if (cursor == null || cursor == Undefined.instance
-                || !ScriptRuntime.toBoolean(OptRuntime.callProp0(cursor, "moveToFirst", cx, x))) {
+                || !ScriptRuntime.toBoolean(OptRuntime.callProp0(cursor, "moveToFirst", cx, parentScope))) {
             if (cursor != null && cursor != Undefined.instance) {
-                OptRuntime.callProp0(cursor, "close", cx, x);
+                OptRuntime.callProp0(cursor, "close", cx, parentScope);
             }
-            result = OptRuntime.callName(new Object[]{"下载任务不存在"}, "toastLog", cx, x);
-            OptRuntime.callName(new Object[]{ScriptRuntime.name(cx, x, "st")}, "clearInterval", cx, x);
+            result = OptRuntime.callName(new Object[]{"下载任务不存在"}, "toastLog", cx, parentScope);
+            OptRuntime.callName(new Object[]{ScriptRuntime.name(cx, parentScope, "st")}, "clearInterval", cx, parentScope);
             ScriptRuntime.addInstructionCount(cx, 153);
         } else {
             ScriptRuntime.addInstructionCount(cx, 1);
             Object bytes_downloaded = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(cursor, "getInt", cx,
-                    x), ScriptRuntime.lastStoredScriptable(cx),
-                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(cursor, "getColumnIndex", cx, x),
+                    parentScope), ScriptRuntime.lastStoredScriptable(cx),
+                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(cursor, "getColumnIndex", cx, parentScope),
                             ScriptRuntime.lastStoredScriptable(cx),
-                            ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, x, "DownloadManager"),
-                                    "COLUMN_BYTES_DOWNLOADED_SO_FAR", cx, x), cx, x), cx, x);
+                            ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parentScope, "DownloadManager"),
+                                    "COLUMN_BYTES_DOWNLOADED_SO_FAR", cx, parentScope), cx, parentScope), cx, parentScope);
             ScriptRuntime.addInstructionCount(cx, 1);
-            Object totalSize = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(cursor, "getLong", cx, x),
+            Object totalSize = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(cursor, "getLong", cx, parentScope),
                     ScriptRuntime.lastStoredScriptable(cx),
-                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(cursor, "getColumnIndex", cx, x),
+                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(cursor, "getColumnIndex", cx, parentScope),
                             ScriptRuntime.lastStoredScriptable(cx),
-                            ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, x, "DownloadManager"),
-                                    "COLUMN_TOTAL_SIZE_BYTES", cx, x), cx, x), cx, x);
+                            ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parentScope, "DownloadManager"),
+                                    "COLUMN_TOTAL_SIZE_BYTES", cx, parentScope), cx, parentScope), cx, parentScope);
 
             // if (totalSize > 0) toast("下载进度:" + Math.ceil(bytes_downloaded / totalSize * 100) + "%");
             // The total size is -1 until the server has reported it.
             if (ScriptRuntime.toNumber(totalSize) > 0) {
                 OptRuntime.callName(new Object[]{ScriptRuntime.add((Object) ScriptRuntime.add("下载进度:",
-                        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, x, "Math"),
-                                "ceil", cx, x), ScriptRuntime.lastStoredScriptable(cx),
+                        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, parentScope, "Math"),
+                                "ceil", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx),
                                 OptRuntime.wrapDouble(ScriptRuntime.toNumber(bytes_downloaded)
                                         / ScriptRuntime.toNumber(totalSize)
-                                        * ScriptRuntime.toNumber(percentScale)), cx, x)), "%")}, "toast", cx, x);
+                                        * ScriptRuntime.toNumber(percentScale)), cx, parentScope)), "%")}, "toast", cx, parentScope);
             }
             ScriptRuntime.addInstructionCount(cx, 1);
-            Object status = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(cursor, "getInt", cx, x),
+            Object status = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(cursor, "getInt", cx, parentScope),
                     ScriptRuntime.lastStoredScriptable(cx),
-                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(cursor, "getColumnIndex", cx, x),
+                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(cursor, "getColumnIndex", cx, parentScope),
                             ScriptRuntime.lastStoredScriptable(cx),
-                            ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, x, "DownloadManager"),
-                                    "COLUMN_STATUS", cx, x), cx, x), cx, x);
-            OptRuntime.callProp0(cursor, "close", cx, x);
+                            ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parentScope, "DownloadManager"),
+                                    "COLUMN_STATUS", cx, parentScope), cx, parentScope), cx, parentScope);
+            OptRuntime.callProp0(cursor, "close", cx, parentScope);
             ScriptRuntime.addInstructionCount(cx, 1);
             ScriptRuntime.addInstructionCount(cx, 262);
             if (ScriptRuntime.eq(status,
-                    ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, x, "DownloadManager"),
-                            "STATUS_SUCCESSFUL", cx, x))) {
+                    ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parentScope, "DownloadManager"),
+                            "STATUS_SUCCESSFUL", cx, parentScope))) {
                 ScriptRuntime.addInstructionCount(cx, 1);
-                OptRuntime.callName(new Object[]{"下载已完成"}, "toast", cx, x);
-                OptRuntime.callName(new Object[]{"下载目录默认为：/download/"}, "toast", cx, x);
-                OptRuntime.callName(new Object[]{ScriptRuntime.name(cx, x, "st")}, "clearInterval", cx, x);
+                OptRuntime.callName(new Object[]{"下载已完成"}, "toast", cx, parentScope);
+                OptRuntime.callName(new Object[]{"下载目录默认为：/download/"}, "toast", cx, parentScope);
+                OptRuntime.callName(new Object[]{ScriptRuntime.name(cx, parentScope, "st")}, "clearInterval", cx, parentScope);
                 ScriptRuntime.addInstructionCount(cx, 363);
             } else if (ScriptRuntime.eq(status,
-                    ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, x, "DownloadManager"),
-                            "STATUS_FAILED", cx, x))) {
-                OptRuntime.callName(new Object[]{"下载错误，请检查歌曲id或者重新解析后下载"}, "toast", cx, x);
-                OptRuntime.callName(new Object[]{ScriptRuntime.name(cx, x, "st")}, "clearInterval", cx, x);
+                    ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parentScope, "DownloadManager"),
+                            "STATUS_FAILED", cx, parentScope))) {
+                OptRuntime.callName(new Object[]{"下载错误，请检查歌曲id或者重新解析后下载"}, "toast", cx, parentScope);
+                OptRuntime.callName(new Object[]{ScriptRuntime.name(cx, parentScope, "st")}, "clearInterval", cx, parentScope);
             }
             result = Undefined.instance;
             ScriptRuntime.addInstructionCount(cx, 3);
@@ -547,7 +547,7 @@ public class MusicDownloadScript extends NativeFunction implements Script {
 
     private static Object vpnWatchLoop(MusicDownloadScript fn, Context cx, Scriptable scope, Scriptable thisObj,
                                        Object[] args) {
-        Scriptable x = fn.getParentScope();
+        Scriptable parentScope = fn.getParentScope();
         ScriptRuntime.addInstructionCount(cx, 1);
         ScriptRuntime.addInstructionCount(cx, 1);
         ScriptRuntime.addInstructionCount(cx, 23);
@@ -564,8 +564,8 @@ public class MusicDownloadScript extends NativeFunction implements Script {
             ScriptRuntime.addInstructionCount(cx, 1);
             ScriptRuntime.addInstructionCount(cx, 1);
             Object niList = OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(
-                    ScriptRuntime.name(cx, x, "java"), "net", cx, x), "NetworkInterface", cx, x),
-                    "getNetworkInterfaces", cx, x);
+                    ScriptRuntime.name(cx, parentScope, "java"), "net", cx, parentScope), "NetworkInterface", cx, parentScope),
+                    "getNetworkInterfaces", cx, parentScope);
             ScriptRuntime.addInstructionCount(cx, 1);
             ScriptRuntime.addInstructionCount(cx, 49);
             if (ScriptRuntime.toBoolean(niList)) {
@@ -573,16 +573,16 @@ public class MusicDownloadScript extends NativeFunction implements Script {
                 ScriptRuntime.addInstructionCount(cx, 1);
                 ScriptRuntime.addInstructionCount(cx, 1);
                 Object arry = OptRuntime.callProp0(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(
-                        ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, x, "java"),
-                                "util", cx, x), "Collections", cx, x),
-                        "list", cx, x), ScriptRuntime.lastStoredScriptable(cx), niList, cx, x), "toArray", cx, x);
+                        ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parentScope, "java"),
+                                "util", cx, parentScope), "Collections", cx, parentScope),
+                        "list", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), niList, cx, parentScope), "toArray", cx, parentScope);
                 ScriptRuntime.addInstructionCount(cx, 1);
-                ScriptRuntime.setName(ScriptRuntime.bind(cx, x, "ary"), OptRuntime.zeroObj, cx, x, "ary");
+                ScriptRuntime.setName(ScriptRuntime.bind(cx, parentScope, "ary"), OptRuntime.zeroObj, cx, parentScope, "ary");
                 ScriptRuntime.addInstructionCount(cx, 159);
                 while (true) {
                     ScriptRuntime.addInstructionCount(cx, 1);
-                    if (!ScriptRuntime.cmp_LT(ScriptRuntime.name(cx, x, "ary"),
-                            ScriptRuntime.getObjectProp(arry, "length", cx, x))) {
+                    if (!ScriptRuntime.cmp_LT(ScriptRuntime.name(cx, parentScope, "ary"),
+                            ScriptRuntime.getObjectProp(arry, "length", cx, parentScope))) {
                         ScriptRuntime.addInstructionCount(cx, 32);
                         ScriptRuntime.addInstructionCount(cx, 1);
                         break;
@@ -591,10 +591,10 @@ public class MusicDownloadScript extends NativeFunction implements Script {
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 10);
                     if (!ScriptRuntime.toBoolean(OptRuntime.callProp0(ScriptRuntime.getObjectElem(arry,
-                            ScriptRuntime.name(cx, x, "ary"), cx, x), "isUp", cx, x))
+                            ScriptRuntime.name(cx, parentScope, "ary"), cx, parentScope), "isUp", cx, parentScope))
                             || ScriptRuntime.eq(OptRuntime.callProp0(OptRuntime.callProp0(
-                                    ScriptRuntime.getObjectElem(arry, ScriptRuntime.name(cx, x, "ary"), cx, x),
-                                    "getInterfaceAddresses", cx, x), "size", cx, x),
+                                    ScriptRuntime.getObjectElem(arry, ScriptRuntime.name(cx, parentScope, "ary"), cx, parentScope),
+                                    "getInterfaceAddresses", cx, parentScope), "size", cx, parentScope),
                             OptRuntime.zeroObj)) {
                         ScriptRuntime.addInstructionCount(cx, 1);
                         ScriptRuntime.addInstructionCount(cx, 96);
@@ -603,24 +603,24 @@ public class MusicDownloadScript extends NativeFunction implements Script {
                         ScriptRuntime.addInstructionCount(cx, 5);
                         if (ScriptRuntime.shallowEq(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(
                                 OptRuntime.callProp0(ScriptRuntime.getObjectElem(arry,
-                                        ScriptRuntime.name(cx, x, "ary"), cx, x), "getName", cx, x),
-                                "search", cx, x), ScriptRuntime.lastStoredScriptable(cx), "tun0", cx, x),
+                                        ScriptRuntime.name(cx, parentScope, "ary"), cx, parentScope), "getName", cx, parentScope),
+                                "search", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), "tun0", cx, parentScope),
                                 OptRuntime.minusOneObj)
                                 && ScriptRuntime.shallowEq(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(
                                 OptRuntime.callProp0(ScriptRuntime.getObjectElem(arry,
-                                        ScriptRuntime.name(cx, x, "ary"), cx, x), "getName", cx, x),
-                                "search", cx, x), ScriptRuntime.lastStoredScriptable(cx), "ppp0", cx, x),
+                                        ScriptRuntime.name(cx, parentScope, "ary"), cx, parentScope), "getName", cx, parentScope),
+                                "search", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), "ppp0", cx, parentScope),
                                 OptRuntime.minusOneObj)) {
                             ScriptRuntime.addInstructionCount(cx, 1);
                             ScriptRuntime.addInstructionCount(cx, 10);
                         } else {
                             ScriptRuntime.addInstructionCount(cx, 1);
-                            OptRuntime.callName0("exit", cx, x);
+                            OptRuntime.callName0("exit", cx, parentScope);
                             ScriptRuntime.addInstructionCount(cx, 139);
                         }
                         ScriptRuntime.addInstructionCount(cx, 1);
                     }
-                    ScriptRuntime.nameIncrDecr(x, "ary", cx, Node.POST_FLAG);
+                    ScriptRuntime.nameIncrDecr(parentScope, "ary", cx, Node.POST_FLAG);
                     ScriptRuntime.addInstructionCount(cx, 1);
                     ScriptRuntime.addInstructionCount(cx, 15);
                 }

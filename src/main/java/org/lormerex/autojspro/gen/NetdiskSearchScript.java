@@ -89,9 +89,9 @@ public class NetdiskSearchScript extends NativeFunction implements Script {
         OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, parentScope, "threads"), "start", cx, parentScope),
             ScriptRuntime.lastStoredScriptable(cx),
             ScriptRuntime.name(cx, parentScope, "api"), cx, parentScope);
-        Object instance = Undefined.instance;
+        Object result = Undefined.instance;
         ScriptRuntime.addInstructionCount(cx, 39);
-        return instance;
+        return result;
     }
 
     private static Object searchResources(NetdiskSearchScript script, Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
@@ -99,7 +99,7 @@ public class NetdiskSearchScript extends NativeFunction implements Script {
         // them for this id.
         Scriptable activation = ScriptRuntime.createFunctionActivation(script, script.getParentScope(), args, false);
         ScriptRuntime.enterActivationFunction(cx, activation);
-        Object instance;
+        Object result;
         try {
             // Empty key and value arrays make an empty object literal, {}, used as the options of
             // http.get.
@@ -213,14 +213,14 @@ public class NetdiskSearchScript extends NativeFunction implements Script {
                 ScriptRuntime.leaveWith(withScope);
                 ScriptRuntime.addInstructionCount(cx, 60);
             }
-            instance = Undefined.instance;
+            result = Undefined.instance;
             ScriptRuntime.addInstructionCount(cx, 30);
         } finally {
             // Always unwinds the activation, even when an exception outside the caught types
             // escapes, so Rhino's activation stack stays balanced.
             ScriptRuntime.exitActivationFunction(cx);
         }
-        return instance;
+        return result;
     }
 
     // Looks for an active tun0 or ppp0 interface and exits the script when one is found.

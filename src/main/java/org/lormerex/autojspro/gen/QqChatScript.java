@@ -21,10 +21,10 @@ public class QqChatScript
 
 // QQ: opens a chat with the entered QQ number
     private static Object runQq(QqChatScript execObj, Context cx,
-                                          Scriptable varScope, Scriptable _thisObj,
-                                          Object[] _ac)
+                                          Scriptable varScope, Scriptable thisObj,
+                                          Object[] args)
     {Scriptable scope = execObj.getParentScope();
-Object this_QQ_0;
+Object result;
 Object qq;
 ScriptRuntime.addInstructionCount(cx, 1
 
@@ -42,20 +42,20 @@ qq = OptRuntime.callProp0(ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, sc
 OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, scope, "app"), "startActivity", cx,  scope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.newObjectLiteral(new Object[]{"action", "data"}, new Object[]{"android.intent.action.VIEW", ScriptRuntime.add("mqq://im/chat?chat_type=wpa&version=1&src_type=web&uin=", qq)}, null, cx,  scope), cx,  scope);
 
 
-this_QQ_0 = Undefined.instance;
+result = Undefined.instance;
 ScriptRuntime.addInstructionCount(cx, 104
 
     );
-return this_QQ_0;
+return result;
 
     }
 
 // anonymous: click handler that runs QQ on a new thread
     private static Object runAnonymous(QqChatScript execObj, Context cx,
-                                          Scriptable varScope, Scriptable _thisObj,
-                                          Object[] _ac)
+                                          Scriptable varScope, Scriptable thisObj,
+                                          Object[] args)
     {Scriptable scope = execObj.getParentScope();
-Object this_anonymous_0;
+Object result;
 
 ScriptRuntime.addInstructionCount(cx, 1
 
@@ -65,23 +65,23 @@ ScriptRuntime.addInstructionCount(cx, 1
 OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, scope, "threads"), "start", cx,  scope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.name(cx, scope, "QQ"), cx,  scope);
 
 
-this_anonymous_0 = Undefined.instance;
+result = Undefined.instance;
 ScriptRuntime.addInstructionCount(cx, 39
 
     );
-return this_anonymous_0;
+return result;
 
     }
 
 // script body: builds the UI and registers the click handler
     private static Object runScript(QqChatScript execObj, Context cx,
-                                          Scriptable varScope, Scriptable _thisObj,
-                                          Object[] _ac)
+                                          Scriptable varScope, Scriptable thisObj,
+                                          Object[] args)
     {Scriptable scope = varScope;
-Object this_run_0;
-Object this_run_1;
+Object result;
+Object startButton;
 // This must run first so the script's top-level names exist in the scope.
-ScriptRuntime.initScript(execObj, _thisObj, cx, scope, false);
+ScriptRuntime.initScript(execObj, thisObj, cx, scope, false);
 // Id 2 builds the QQ body. initFunction with FUNCTION_STATEMENT then defines it in the scope under its
 // function name.
 QqChatScript qq = new QqChatScript(scope, cx, 2);
@@ -116,17 +116,17 @@ OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, sco
 OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, scope, "ui"), "console", cx, scope), "setConsole", cx,  scope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, scope, "runtime"), "console", cx, scope), cx,  scope);
 
 
-this_run_1 = ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, scope, "ui"), "start", cx, scope);
+startButton = ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, scope, "ui"), "start", cx, scope);
 
 // The handler is a fresh instance with id 1, and the value click returns becomes the script's
 // result.
-this_run_0 = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(this_run_1, "click", cx,  scope), ScriptRuntime.lastStoredScriptable(cx), new QqChatScript(scope, cx, 1), cx,  scope);
+result = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(startButton, "click", cx,  scope), ScriptRuntime.lastStoredScriptable(cx), new QqChatScript(scope, cx, 1), cx,  scope);
 
 
 ScriptRuntime.addInstructionCount(cx, 199
 
     );
-return this_run_0;
+return result;
 
     }
 

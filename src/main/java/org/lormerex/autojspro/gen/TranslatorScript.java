@@ -21,12 +21,12 @@ public class TranslatorScript
 
 // api: posts the input text to the translation service and prints the reply
     private static Object runApi(TranslatorScript execObj, Context cx,
-                                          Scriptable varScope, Scriptable _thisObj,
-                                          Object[] _ac)
+                                          Scriptable varScope, Scriptable thisObj,
+                                          Object[] args)
     {Scriptable scope = execObj.getParentScope();
-Object this_api_0;
-Object this_api_1;
-Object this_api_2;
+Object result;
+Object url;
+Object body;
 // Instruction counts feed the context's instruction-observer budget and do not change any result.
 ScriptRuntime.addInstructionCount(cx, 1
 
@@ -45,15 +45,15 @@ ScriptRuntime.addInstructionCount(cx, 1
     );
 // The field text is encoded after the msg= prefix, so that its own query characters stay inside the
 // msg parameter. Empty input ends in msg= with nothing after it.
-this_api_1 = ScriptRuntime.add("http://api.wpbom.com/api/trans.php?msg=", OptRuntime.callName(new Object[]{OptRuntime.callProp0( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, scope, "ui"), "text", cx, scope), "getText", cx,  scope)}, "encodeURIComponent", cx, scope));
+url = ScriptRuntime.add("http://api.wpbom.com/api/trans.php?msg=", OptRuntime.callName(new Object[]{OptRuntime.callProp0( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, scope, "ui"), "text", cx, scope), "getText", cx,  scope)}, "encodeURIComponent", cx, scope));
 
 ScriptRuntime.addInstructionCount(cx, 1
 
     );
 // An empty object literal is the options argument, and the reply is taken from the body property
 // of the response.
-this_api_2 = ScriptRuntime.getObjectProp(OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, scope, "http"), "post", cx,  scope), ScriptRuntime.lastStoredScriptable(cx), this_api_1, ScriptRuntime.newObjectLiteral( ScriptRuntime.emptyArgs, ScriptRuntime.emptyArgs, null, cx,  scope), cx,  scope), "body", cx, scope);
-Object r=OptRuntime.callProp0( this_api_2, "string", cx,  scope);
+body = ScriptRuntime.getObjectProp(OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, scope, "http"), "post", cx,  scope), ScriptRuntime.lastStoredScriptable(cx), url, ScriptRuntime.newObjectLiteral( ScriptRuntime.emptyArgs, ScriptRuntime.emptyArgs, null, cx,  scope), cx,  scope), "body", cx, scope);
+Object r=OptRuntime.callProp0( body, "string", cx,  scope);
 
 
 OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, scope, "console"), "warn", cx,  scope), ScriptRuntime.lastStoredScriptable(cx), r, cx,  scope);
@@ -62,20 +62,20 @@ OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, sco
 OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, scope, "console"), "verbose", cx,  scope), ScriptRuntime.lastStoredScriptable(cx), "翻译成功", cx,  scope);
 
 
-this_api_0 = Undefined.instance;
+result = Undefined.instance;
 ScriptRuntime.addInstructionCount(cx, 201
 
     );
-return this_api_0;
+return result;
 
     }
 
 // anonymous: click handler that runs api on a new thread
     private static Object runAnonymous(TranslatorScript execObj, Context cx,
-                                          Scriptable varScope, Scriptable _thisObj,
-                                          Object[] _ac)
+                                          Scriptable varScope, Scriptable thisObj,
+                                          Object[] args)
     {Scriptable scope = execObj.getParentScope();
-Object this_anonymous_0;
+Object result;
 
 ScriptRuntime.addInstructionCount(cx, 1
 
@@ -85,23 +85,23 @@ ScriptRuntime.addInstructionCount(cx, 1
 OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, scope, "threads"), "start", cx,  scope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.name(cx, scope, "api"), cx,  scope);
 
 
-this_anonymous_0 = Undefined.instance;
+result = Undefined.instance;
 ScriptRuntime.addInstructionCount(cx, 39
 
     );
-return this_anonymous_0;
+return result;
 
     }
 
 // script body: builds the UI and registers the click handler
     private static Object runScript(TranslatorScript execObj, Context cx,
-                                          Scriptable varScope, Scriptable _thisObj,
-                                          Object[] _ac)
+                                          Scriptable varScope, Scriptable thisObj,
+                                          Object[] args)
     {Scriptable scope = varScope;
-Object this_run_0;
-Object this_run_1;
+Object result;
+Object startButton;
 // This must run first so the script's top-level names exist in the scope.
-ScriptRuntime.initScript(execObj, _thisObj, cx, scope, false);
+ScriptRuntime.initScript(execObj, thisObj, cx, scope, false);
 // Id 2 builds the api body. initFunction with FUNCTION_STATEMENT then defines it in the scope under its
 // function name, which the click handler relies on.
 TranslatorScript api = new TranslatorScript(scope, cx, 2);
@@ -137,17 +137,17 @@ OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, sco
 OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, scope, "ui"), "console", cx, scope), "setConsole", cx,  scope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, scope, "runtime"), "console", cx, scope), cx,  scope);
 
 
-this_run_1 = ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, scope, "ui"), "start", cx, scope);
+startButton = ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, scope, "ui"), "start", cx, scope);
 
 // The handler is a fresh instance with id 1, and the value click returns becomes the script's
 // result.
-this_run_0 = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(this_run_1, "click", cx,  scope), ScriptRuntime.lastStoredScriptable(cx), new TranslatorScript(scope, cx, 1), cx,  scope);
+result = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(startButton, "click", cx,  scope), ScriptRuntime.lastStoredScriptable(cx), new TranslatorScript(scope, cx, 1), cx,  scope);
 
 
 ScriptRuntime.addInstructionCount(cx, 199
 
     );
-return this_run_0;
+return result;
 
     }
 
