@@ -82,8 +82,8 @@ Object result;
 Object startButton;
 // This must run first so the script's top-level names exist in the scope.
 ScriptRuntime.initScript(execObj, thisObj, cx, scope, false);
-// Id 2 builds the QQ body. initFunction with FUNCTION_STATEMENT then defines it in the scope under its
-// function name.
+// Id 2 builds the QQ body. initFunction with FUNCTION_STATEMENT then defines it in the scope under
+// its function name.
 QqChatScript qq = new QqChatScript(scope, cx, 2);
 OptRuntime.initFunction(qq, FunctionNode.FUNCTION_STATEMENT, scope, cx);
 

@@ -102,8 +102,8 @@ Object result;
 Object startButton;
 // This must run first so the script's top-level names exist in the scope.
 ScriptRuntime.initScript(execObj, thisObj, cx, scope, false);
-// Id 2 builds the api body. initFunction with FUNCTION_STATEMENT then defines it in the scope under its
-// function name, which the click handler relies on.
+// Id 2 builds the api body. initFunction with FUNCTION_STATEMENT then defines it in the scope under
+// its function name, which the click handler relies on.
 TranslatorScript api = new TranslatorScript(scope, cx, 2);
 OptRuntime.initFunction(api, FunctionNode.FUNCTION_STATEMENT, scope, cx);
 
